@@ -17,6 +17,7 @@ import play.api.libs.ws.WSClient
 import sandre.dao.ReferentialSandreCodeDao
 import sandre.model.ReferentialSandreCode._
 import org.joda.time.DateTime
+import play.api.Configuration
 import scala.concurrent.duration._
 import util.ErrorUtil.getJsonError
 
@@ -29,7 +30,7 @@ import scala.concurrent.Await
 @Singleton
 class EvronixController @Inject()(implicit evronixDao: EvronixDao, ws: WSClient,
                                     logUtil: LogUtil, stationEvronixDao: StationEvronixDao,
-                                    referentialSandreCodeDao: ReferentialSandreCodeDao) {
+                                    referentialSandreCodeDao: ReferentialSandreCodeDao, config: Configuration) {
 
   /**
     * Get all evronix in database
@@ -239,7 +240,7 @@ class EvronixController @Inject()(implicit evronixDao: EvronixDao, ws: WSClient,
           val tabWMResult : Seq[EvroNixSandre] = tabWM.map(wm => {
               var sandre: fr.aquasys.daeau.referentials.evronix.domain.EvroNixSandre = EvroNixSandre()
               if (wm.code != null && wm.code.trim.length > 0) {
-                val url = "https://referential.example/data/referential/evronix?code=" + wm.code
+                val url = config.get[String]("referential.url") + "/data/referential/evronix?code=" + wm.code
                 // Each code blocks for up to five minutes, one after another, so 20 codes can take
                 // up to 100 minutes. A timeout throws and ends the whole synchronisation with a
                 // 500.

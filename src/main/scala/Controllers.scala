@@ -1,0 +1,402 @@
+import java.util.concurrent.atomic.AtomicBoolean
+
+import fr.aquasys.daeau.{JsonTable, UsedBy}
+import fr.aquasys.daeau.referentials.activity.model.Activity
+import fr.aquasys.daeau.referentials.agri.model.Usage
+import fr.aquasys.daeau.referentials.aquifer.model.{Aquifer, AquiferInput}
+import fr.aquasys.daeau.referentials.city.model.City
+import fr.aquasys.daeau.referentials.contact.Contact
+import fr.aquasys.daeau.referentials.contributor.model.Contributor
+import fr.aquasys.daeau.referentials.country.model.Country
+import fr.aquasys.daeau.referentials.cultures.model.{Culture, CultureFamily}
+import fr.aquasys.daeau.referentials.cultures.model.input.CultureInput
+import fr.aquasys.daeau.referentials.drivingMode.model.ModesConduites
+import fr.aquasys.daeau.referentials.fraction.model.Fraction
+import fr.aquasys.daeau.referentials.hydroEntity.HydroEntity
+import fr.aquasys.daeau.referentials.indicator.model.Indicateurs
+import fr.aquasys.daeau.referentials.managementUnits.model.ManagementUnit
+import fr.aquasys.daeau.referentials.methode.model.Method
+import fr.aquasys.daeau.referentials.network.model.Network
+import fr.aquasys.daeau.referentials.parameter.domain.Parameter
+import fr.aquasys.daeau.referentials.rotationRule.model.ReglesRotation
+import fr.aquasys.daeau.referentials.support.domain.Support
+import fr.aquasys.daeau.referentials.taxon.model.Taxon
+import fr.aquasys.daeau.referentials.watershed.model.Watershed
+import fr.aquasys.daeau.referentials.zone.model.Zones
+import fr.aquasys.rabbitmq.api.RPC
+import fr.aquasys.rabbitmq.api.RoutingStore.JOB_EXCHANGE
+import fr.aquasys.rabbitmq.api.constant.ReferencialRouting.PARAMETER_JOB_PURGE
+import fr.aquasys.rabbitmq.util.LogUtil
+import fr.aquasys.utils.CommonReadUtil._
+import hydrographicEntity.model.HydrographicEntity
+import javax.inject.{Inject, Singleton}
+import play.api.db.Database
+import util.BaseController
+import play.api.libs.functional.syntax._
+import play.api.libs.json._
+
+package contributor.controller {
+  @Singleton
+  class ContributorController @Inject()(implicit db: Database, logUtil: LogUtil) extends BaseController(new JsonTable[Int, Contributor](db,
+    "contributor", "id", UsedBy("station_link", "code", Json.obj("referential" -> "contributor")),
+    UsedBy("station_link", "code", Json.obj("referential" -> "producer"))), Contributor.idRead, Contributor.replaceIdsRead) {
+    val userRead = userReads
+
+    override def get(message: JsValue): String = getBy(message, Contributor.codeRead, "code")
+
+    def getWithId(message: JsValue): String = getBy(message, Contributor.idRead, "id")
+
+    def getWithSiret(message: JsValue): String = getBy(message, Contributor.siretRead, "siret")
+
+    def getContributorsTable(message: JsValue): String = ???
+
+    def getMax(message: JsValue): String = ???
+
+    def findQualitometerStationContributors(message: JsValue): String = ???
+
+    def findPiezometerStationContributors(message: JsValue): String = ???
+
+    def findPluviometerStationContributors(message: JsValue): String = ???
+
+    def findHydrologicalStationContributors(message: JsValue): String = ???
+
+    def findPiezoTypeContributors(message: JsValue): String = ???
+
+    def findPluvioTypeContributors(message: JsValue): String = ???
+
+    def getStatuts(message: JsValue): String = ???
+
+    def getDomains(message: JsValue): String = ???
+
+    def getProducers(message: JsValue): String = ???
+  }
+}
+
+package city.controller {
+  @Singleton
+  class CityController @Inject()(implicit db: Database, logUtil: LogUtil) extends BaseController(new JsonTable[String, City](db, "city", "code",
+    UsedBy("contributor", "cityCode"), UsedBy("contact", "cityCode")), City.codeRead, City.replaceIdsRead) {
+    def getCedex(message: JsValue): String = ???
+
+    def getCitiesHisto(message: JsValue): String = ???
+
+    def uploadCSV(message: JsValue): String = ???
+
+    def uploadXML(message: JsValue): String = ???
+  }
+}
+
+package watershed.controller {
+  @Singleton
+  class WatershedController @Inject()(implicit db: Database, logUtil: LogUtil) extends BaseController(new JsonTable[Int, Watershed](db,
+    "watershed", "id", UsedBy("station_link", "code", Json.obj("referential" -> "watershed"))), Watershed.idRead, Watershed.replaceIdsRead) {
+    def getStations(message: JsValue): String = ???
+
+    def uploadCSV(message: JsValue): String = ???
+
+    def uploadXML(message: JsValue): String = ???
+  }
+}
+
+package hydrographicEntity.controller {
+  @Singleton
+  class HydrographicEntityController @Inject()(implicit db: Database, logUtil: LogUtil)
+    extends BaseController(new JsonTable[String, HydrographicEntity](db, "hydrographic_entity", "code"), HydrographicEntity.codeRead)
+}
+
+package support {
+  @Singleton
+  class SupportController @Inject()(implicit db: Database, logUtil: LogUtil)
+    extends BaseController(new JsonTable[String, Support](db, "support", "code"), Support.codeRead, Support.replaceCodeRead) {
+    def getSupports(message: JsValue): String = getAll(message)
+
+    def getSupport(message: JsValue): String = get(message)
+  }
+}
+
+package parameter {
+  @Singleton
+  class ParameterController @Inject()(implicit db: Database, logUtil: LogUtil) extends BaseController(new JsonTable[String, Parameter](db,
+    "parameter", "code", UsedBy("parameter_group_link", "parameterCode"), UsedBy("selection_parameter", "parameterCode")),
+    Parameter.codeRead, Parameter.replaceCodeRead) {
+    private val purgeRunning = new AtomicBoolean(false)
+
+    def getParameters(message: JsValue): String = getAll(message)
+
+    def getParameter(message: JsValue): String = get(message)
+
+    /**
+     * The purge runs as a job on the job exchange; it is running from this call until executePurge ends.
+     */
+    override def purge(message: JsValue): String = read(message, Parameter.userRead) { user =>
+      purgeRunning.set(true)
+      RPC.publish(JOB_EXCHANGE, PARAMETER_JOB_PURGE, Json.obj("user" -> user))
+      Json.obj("purge" -> "started")
+    }
+
+    def purgeIsRunning(message: JsValue): String = Json.toJson(purgeRunning.get).toString
+
+    def executePurge(message: JsValue): Unit = try {
+      logUtil.info(s"Purge by ${message \ "user"}: ${table.purge()} parameters deleted")
+    } finally purgeRunning.set(false)
+
+    def getInstallationParameters(message: JsValue): String = ???
+
+    def getCalculateParameter(message: JsValue): String = ???
+
+    def synchroniseGroup(message: JsValue): String = ???
+
+    def uploadCSV(message: JsValue): String = ???
+
+    def uploadXML(message: JsValue): String = ???
+  }
+
+  @Singleton
+  class SelectionController @Inject()(implicit db: Database, logUtil: LogUtil) {
+    def getAll(message: JsValue): String = ???
+
+    def create(message: JsValue): String = ???
+  }
+
+  @Singleton
+  class ParameterGroupController @Inject()(implicit db: Database, logUtil: LogUtil) {
+    def getAllParameterGroup(message: JsValue): String = ???
+
+    def getAllParameterGroupLink(message: JsValue): String = ???
+
+    def getAllParameterGroupUsages(message: JsValue): String = ???
+  }
+}
+
+package unit {
+  import unit.model.UnitInput
+
+  @Singleton
+  class UnitController @Inject()(implicit db: Database, logUtil: LogUtil) extends BaseController(
+    new JsonTable[String, model.Unit](db, "unit", "code"), model.Unit.codeRead, model.Unit.replaceCodeRead) {
+    override protected def updateRead: Reads[model.Unit] = UnitInput.readUpdateUnit
+
+    def getUnits(message: JsValue): String = getAll(message)
+
+    def getUnit(message: JsValue): String = get(message)
+  }
+}
+
+package method {
+  @Singleton
+  class MethodController @Inject()(implicit db: Database, logUtil: LogUtil)
+    extends BaseController(new JsonTable[String, Method](db, "method", "code"), Method.codeRead, Method.replaceCodeRead) {
+    def getMethods(message: JsValue): String = getAll(message)
+
+    def getMethod(message: JsValue): String = get(message)
+  }
+}
+
+package network {
+  @Singleton
+  class NetworkController @Inject()(implicit db: Database, logUtil: LogUtil) extends BaseController(new JsonTable[Int, Network](db,
+    "network", "code", UsedBy("station_link", "code", Json.obj("referential" -> "network"))), Network.codeRead, Network.replaceCodeRead) {
+    def getNetworks(message: JsValue): String = getAll(message)
+
+    def getNetwork(message: JsValue): String = get(message)
+
+    def getMaxCode(message: JsValue): String = ???
+  }
+}
+
+package fraction {
+  @Singleton
+  class FractionController @Inject()(implicit db: Database, logUtil: LogUtil)
+    extends BaseController(new JsonTable[String, Fraction](db, "fraction", "code"), Fraction.codeRead, Fraction.replaceCodeRead) {
+    def getFractions(message: JsValue): String = getAll(message)
+
+    def getFraction(message: JsValue): String = get(message)
+  }
+}
+
+package contact.controller {
+  @Singleton
+  class ContactController @Inject()(implicit db: Database, logUtil: LogUtil) extends BaseController(new JsonTable[Int, Contact](db,
+    "contact", "id", UsedBy("contact_group_member", "contactId")), Contact.idRead, Contact.replaceIdsRead) {
+    val identifiantRead = (JsPath \ "identifiant").read[String]
+
+    def getByIdentifier(message: JsValue): String = ???
+
+    def getContactsTable(message: JsValue): String = ???
+  }
+
+  @Singleton
+  class ContactGroupController @Inject()(implicit db: Database, logUtil: LogUtil) {
+    val contactGroupParamsUserReads = userReads
+
+    def getTable(message: JsValue): String = ???
+
+    def get(message: JsValue): String = ???
+
+    def create(message: JsValue): String = ???
+
+    def set(message: JsValue): String = ???
+
+    def delete(message: JsValue): String = ???
+  }
+}
+
+package aquifer {
+  @Singleton
+  class AquiferController @Inject()(implicit db: Database, logUtil: LogUtil) extends BaseController(new JsonTable[String, Aquifer](db,
+    "aquifer", "code", UsedBy("station_link", "code", Json.obj("referential" -> "aquifer"))), codeReads, Aquifer.replaceCodeRead) {
+    override protected def createRead: Reads[Aquifer] = AquiferInput.readAquifer
+
+    override protected def updateRead: Reads[Aquifer] = AquiferInput.readUpdateAquifer
+
+    def getAquifer(message: JsValue): String = get(message)
+  }
+}
+
+package hydrologicalEntity.controller {
+  @Singleton
+  class HydrologicalEntityController @Inject()(implicit db: Database, logUtil: LogUtil) extends BaseController(new JsonTable[String, HydroEntity](db,
+    "hydrological_entity", "code", UsedBy("station_link", "code", Json.obj("referential" -> "hydrologicalEntity"))),
+    HydroEntity.codeRead, HydroEntity.replaceCodeRead) {
+    def getAllNatures(message: JsValue): String = ???
+
+    def getAllStates(message: JsValue): String = ???
+
+    def getAllStatus(message: JsValue): String = ???
+
+    def getAllStructures(message: JsValue): String = ???
+
+    def getAllTypes(message: JsValue): String = ???
+  }
+}
+
+package taxon {
+  @Singleton
+  class TaxonController @Inject()(implicit db: Database, logUtil: LogUtil)
+    extends BaseController(new JsonTable[String, Taxon](db, "taxon", "code"), Taxon.readCode) {
+    def count(message: JsValue): String = getCount(message)
+  }
+}
+
+package cultures {
+  @Singleton
+  class CulturesController @Inject()(implicit db: Database, logUtil: LogUtil) extends BaseController(
+    new JsonTable[Int, Culture](db, "culture", "id", UsedBy("culture_family_link", "cultureId")), idReads) {
+    override protected def createRead: Reads[Culture] = implicitly[Reads[CultureInput]].map(input => Culture(None, input.name))
+
+    override def getAll(message: JsValue): String = getAllIn(message, Culture.idsRead)
+
+    def getByTerritory(message: JsValue): String = ???
+  }
+
+  @Singleton
+  class CulturesFamilyController @Inject()(implicit db: Database, logUtil: LogUtil)
+    extends BaseController(new JsonTable[Int, CultureFamily](db, "culture_family", "id"), idReads) {
+    val idAndCulturesIdsAndUser = ((JsPath \ "id").read[Int] and (JsPath \ "cultures").read[Seq[Int]] and userReads).tupled
+
+    def updateFamilyCultures(message: JsValue): String = ???
+  }
+
+  @Singleton
+  class CulturesVentilationsController @Inject()(implicit db: Database, logUtil: LogUtil) {
+    val ventilationsRead = (JsPath \ "ventilations").read[Seq[JsObject]]
+
+    def getAll(message: JsValue): String = ???
+
+    def createMultiple(message: JsValue): String = ???
+  }
+}
+
+package activity {
+  @Singleton
+  class ActivityController @Inject()(implicit db: Database, logUtil: LogUtil)
+    extends BaseController(new JsonTable[String, Activity](db, "activity", "code"), codeReads)
+}
+
+package agri {
+  @Singleton
+  class AgriculturalUseController @Inject()(implicit db: Database, logUtil: LogUtil)
+    extends BaseController(new JsonTable[Int, Usage](db, "agricultural_use", "id"), idReads)
+}
+
+package managementUnits {
+  @Singleton
+  class ManagementUnitsController @Inject()(implicit db: Database, logUtil: LogUtil)
+    extends BaseController(new JsonTable[Int, ManagementUnit](db, "management_unit", "id"), idReads) {
+    def getAllManagementUnits(message: JsValue): String = getAll(message)
+
+    def getManagementUnit(message: JsValue): String = get(message)
+
+    def updateManagementUnit(message: JsValue): String = update(message)
+
+    def createManagementUnit(message: JsValue): String = create(message)
+  }
+}
+
+package zones {
+  @Singleton
+  class ZonesController @Inject()(implicit db: Database, logUtil: LogUtil)
+    extends BaseController(new JsonTable[Int, Zones](db, "zone", "id"), Zones.idRead) {
+    override def getAll(message: JsValue): String = getAllIn(message, Zones.idsRead)
+
+    def getByTerritory(message: JsValue): String = ???
+  }
+}
+
+package drivingMode {
+  @Singleton
+  class ModesConduitesController @Inject()(implicit db: Database, logUtil: LogUtil)
+    extends BaseController(new JsonTable[Int, ModesConduites](db, "mode_conduite", "id"), ModesConduites.idRead) {
+    override def getAll(message: JsValue): String = getAllIn(message, ModesConduites.idsRead)
+
+    def getByTerritory(message: JsValue): String = ???
+
+    def getParents(message: JsValue): String = ???
+  }
+}
+
+package rotationRule {
+  @Singleton
+  class ReglesRotationABController @Inject()(implicit db: Database, logUtil: LogUtil)
+    extends BaseController(new JsonTable[Int, ReglesRotation](db, "regles_rotation_ab", "id"), ReglesRotation.idRead)
+
+  @Singleton
+  class ReglesRotationEcoController @Inject()(implicit db: Database, logUtil: LogUtil)
+    extends BaseController(new JsonTable[Int, ReglesRotation](db, "regles_rotation_eco", "id"), ReglesRotation.idRead)
+}
+
+package indicator {
+  @Singleton
+  class IndicateursController @Inject()(implicit db: Database, logUtil: LogUtil)
+    extends BaseController(new JsonTable[Int, Indicateurs](db, "indicateurs", "id"), Indicateurs.idRead) {
+    def getByMatrice(message: JsValue): String = ???
+  }
+}
+
+package country.controller {
+  @Singleton
+  class CountryController @Inject()(implicit db: Database, logUtil: LogUtil)
+    extends BaseController(new JsonTable[String, Country](db, "country", "code"), codeReads) {
+    val codeRead = codeReads
+
+    def getByCode(message: JsValue): String = get(message)
+  }
+}
+
+package globalParameters {
+  @Singleton
+  class GlobalParametersController @Inject()(implicit db: Database, logUtil: LogUtil) {
+    val readParameter = (JsPath \ "parameter").read[String]
+    val readParameterUser = (readParameter and userReads).tupled
+
+    def getAll(message: JsValue): String = ???
+
+    def get(message: JsValue): String = ???
+
+    def create(message: JsValue): String = ???
+
+    def update(message: JsValue): String = ???
+
+    def delete(message: JsValue): String = ???
+  }
+}
