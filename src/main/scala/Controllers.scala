@@ -34,10 +34,11 @@ import play.api.db.Database
 import util.BaseController
 import play.api.libs.functional.syntax._
 import play.api.libs.json._
+import sandre.SandreController
 
 package contributor.controller {
   @Singleton
-  class ContributorController @Inject()(implicit db: Database, logUtil: LogUtil) extends BaseController(new JsonTable[Int, Contributor](db,
+  class ContributorController @Inject()(implicit db: Database, logUtil: LogUtil, sandreController: SandreController) extends BaseController(new JsonTable[Int, Contributor](db,
     "contributor", "id", UsedBy("station_link", "code", Json.obj("referential" -> "contributor")),
     UsedBy("station_link", "code", Json.obj("referential" -> "producer"))), Contributor.idRead, Contributor.replaceIdsRead) {
     val userRead = userReads
@@ -64,9 +65,9 @@ package contributor.controller {
 
     def findPluvioTypeContributors(message: JsValue): String = ???
 
-    def getStatuts(message: JsValue): String = ???
+    def getStatuts(message: JsValue): String = sandreController.getList("CONTRIBUTOR_STATUT")
 
-    def getDomains(message: JsValue): String = ???
+    def getDomains(message: JsValue): String = sandreController.getList("CONTRIBUTOR_DOMAIN")
 
     def getProducers(message: JsValue): String = ???
   }
@@ -255,18 +256,18 @@ package aquifer {
 
 package hydrologicalEntity.controller {
   @Singleton
-  class HydrologicalEntityController @Inject()(implicit db: Database, logUtil: LogUtil) extends BaseController(new JsonTable[String, HydroEntity](db,
+  class HydrologicalEntityController @Inject()(implicit db: Database, logUtil: LogUtil, sandreController: SandreController) extends BaseController(new JsonTable[String, HydroEntity](db,
     "hydrological_entity", "code", UsedBy("station_link", "code", Json.obj("referential" -> "hydrologicalEntity"))),
     HydroEntity.codeRead, HydroEntity.replaceCodeRead) {
-    def getAllNatures(message: JsValue): String = ???
+    def getAllNatures(message: JsValue): String = sandreController.getList("HYDROLOGICAL_ENTITY_NATURE")
 
-    def getAllStates(message: JsValue): String = ???
+    def getAllStates(message: JsValue): String = sandreController.getList("HYDROLOGICAL_ENTITY_STATE")
 
-    def getAllStatus(message: JsValue): String = ???
+    def getAllStatus(message: JsValue): String = sandreController.getList("HYDROLOGICAL_ENTITY_STATUS")
 
-    def getAllStructures(message: JsValue): String = ???
+    def getAllStructures(message: JsValue): String = sandreController.getList("HYDROLOGICAL_ENTITY_STRUCTURE")
 
-    def getAllTypes(message: JsValue): String = ???
+    def getAllTypes(message: JsValue): String = sandreController.getList("HYDROLOGICAL_ENTITY_TYPE")
   }
 }
 

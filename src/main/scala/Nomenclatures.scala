@@ -25,6 +25,8 @@ package sandre {
 
     override protected def createRead: Reads[ReferentialSandreCode] = dataWithUser
 
+    override protected def updateRead: Reads[ReferentialSandreCode] = dataWithUser
+
     def getList(field: String): String = Json.toJson(sandreCodes.find(Json.obj("field" -> field))).toString
 
     def getCode(field: String, message: JsValue): String = read(message, codeReads)(code =>
@@ -78,7 +80,7 @@ package altimetricSystem {
 
     def getNatures(message: JsValue): String = sandreController.getList("ALTIMETRIC_SYSTEM_NATURE")
 
-    def getAltimetricSystem(message: JsValue): String = sandreController.getList("ALTIMETRIC_SYSTEM")
+    def getAltimetricSystem(message: JsValue): String = sandreController.getList("ALTIMETRIC_SYSTEM_ALTIMETRIC_SYSTEM")
   }
 }
 
@@ -104,9 +106,9 @@ package departments.controller {
 package typeStation {
   @Singleton
   class TypeStationController @Inject()(sandreController: SandreController) {
-    def getQualitometerType(message: JsValue): String = sandreController.getList("QUALITOMETER_TYPE")
+    def getQualitometerType(message: JsValue): String = sandreController.getList("STATION_QUALITOMETER_TYPE")
 
-    def getPiezometerType(message: JsValue): String = sandreController.getList("PIEZOMETER_TYPE")
+    def getPiezometerType(message: JsValue): String = sandreController.getList("STATION_PIEZOMETER_TYPE")
   }
 }
 

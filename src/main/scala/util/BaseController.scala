@@ -12,7 +12,7 @@ abstract class BaseController[K: Format, M: Format](val table: JsonTable[K, M], 
                                                     replaceRead: Reads[(K, K)] = null)(implicit logUtil: LogUtil) {
   protected def createRead: Reads[M] = implicitly[Reads[M]]
 
-  protected def updateRead: Reads[M] = createRead
+  protected def updateRead: Reads[M] = implicitly[Reads[M]]
 
   protected def read[T](message: JsValue, reads: Reads[T])(answer: T => JsValue): String = message.validate(reads).fold(
     error => ErrorUtil.getJsonError(logUtil, s"Can't validate ${table.name} input:\n" + JsError.toJson(error)),
