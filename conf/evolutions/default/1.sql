@@ -11,6 +11,7 @@ create table agri_tanks_type (id serial primary key, doc jsonb not null);
 create table referential_sandre_code (id serial primary key, doc jsonb not null);
 create table sandre_code (id serial primary key, doc jsonb not null);
 create table parameter (id serial primary key, doc jsonb not null);
+create table parameter_group (id serial primary key, doc jsonb not null);
 create table parameter_group_link (id serial primary key, doc jsonb not null);
 create table selection_parameter (id serial primary key, doc jsonb not null);
 create table contributor (id serial primary key, doc jsonb not null);

@@ -80,10 +80,6 @@ package city.controller {
     def getCedex(message: JsValue): String = ???
 
     def getCitiesHisto(message: JsValue): String = ???
-
-    def uploadCSV(message: JsValue): String = ???
-
-    def uploadXML(message: JsValue): String = ???
   }
 }
 
@@ -92,10 +88,6 @@ package watershed.controller {
   class WatershedController @Inject()(implicit db: Database, logUtil: LogUtil) extends BaseController(new JsonTable[Int, Watershed](db,
     "watershed", "id", UsedBy("station_link", "code", Json.obj("referential" -> "watershed"))), Watershed.idRead, Watershed.replaceIdsRead) {
     def getStations(message: JsValue): String = ???
-
-    def uploadCSV(message: JsValue): String = ???
-
-    def uploadXML(message: JsValue): String = ???
   }
 }
 
@@ -117,7 +109,7 @@ package support {
 
 package parameter {
   @Singleton
-  class ParameterController @Inject()(implicit db: Database, logUtil: LogUtil) extends BaseController(new JsonTable[String, Parameter](db,
+  class ParameterController @Inject()(implicit db: Database, logUtil: LogUtil, parameterGroupController: ParameterGroupController) extends BaseController(new JsonTable[String, Parameter](db,
     "parameter", "code", UsedBy("parameter_group_link", "parameterCode"), UsedBy("selection_parameter", "parameterCode")),
     Parameter.codeRead, Parameter.replaceCodeRead) {
     private val purgeRunning = new AtomicBoolean(false)
@@ -145,11 +137,7 @@ package parameter {
 
     def getCalculateParameter(message: JsValue): String = ???
 
-    def synchroniseGroup(message: JsValue): String = ???
-
-    def uploadCSV(message: JsValue): String = ???
-
-    def uploadXML(message: JsValue): String = ???
+    def synchroniseGroup(message: JsValue): String = synchronise(message, parameterGroupController.groups)
   }
 
   @Singleton
@@ -161,11 +149,15 @@ package parameter {
 
   @Singleton
   class ParameterGroupController @Inject()(implicit db: Database, logUtil: LogUtil) {
-    def getAllParameterGroup(message: JsValue): String = ???
+    val groups = new JsonTable[JsValue, JsObject](db, "parameter_group", "code", UsedBy("parameter_group_link", "groupCode"))
+    val links = new JsonTable[JsValue, JsObject](db, "parameter_group_link", "groupCode")
 
-    def getAllParameterGroupLink(message: JsValue): String = ???
+    def getAllParameterGroup(message: JsValue): String = Json.toJson(groups.getAll).toString
 
-    def getAllParameterGroupUsages(message: JsValue): String = ???
+    def getAllParameterGroupLink(message: JsValue): String = Json.toJson(links.getAll).toString
+
+    def getAllParameterGroupUsages(message: JsValue): String =
+      Json.toJson(groups.getAll.map(group => Json.obj("code" -> group("code"), "usages" -> groups.getCountDelete(group("code"))))).toString
   }
 }
 

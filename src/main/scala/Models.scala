@@ -69,7 +69,11 @@ package sandre {
     import model.ReferentialSandreCode
 
     @ImplementedBy(classOf[ReferentialSandreCodeDaoImpl])
-    trait ReferentialSandreCodeDao extends JsonTable[String, ReferentialSandreCode]
+    trait ReferentialSandreCodeDao extends JsonTable[String, ReferentialSandreCode] {
+      // Stamps the field's referential with version 3.1, now and the user; None when the field has no row.
+      def stamp(field: String, user: String): Option[Int] =
+        get(field).map(ref => update(ref.copy(version = Some("3.1"), lastSandreUpdate = Some(new DateTime), userName = Some(user))))
+    }
     class ReferentialSandreCodeDaoImpl @Inject()(db: Database)
       extends JsonTable[String, ReferentialSandreCode](db, "referential_sandre_code", "field") with ReferentialSandreCodeDao
   }

@@ -1,8 +1,19 @@
 package util
 
+import javax.inject.Inject
+
 import fr.aquasys.daeau.JsonTable
 import fr.aquasys.rabbitmq.util.LogUtil
+import play.api.Configuration
 import play.api.libs.json._
+import play.api.libs.ws.WSClient
+import sandre.dao.ReferentialSandreCodeDao
+import sandre.model.ReferentialSandreCode.fieldUserReads
+
+import scala.concurrent.Await
+import scala.concurrent.duration._
+import scala.util.Try
+import scala.xml.{Elem, XML}
 
 /**
  * The standard handlers of a referential kept in one table. Each takes the JSON message and answers
@@ -10,6 +21,10 @@ import play.api.libs.json._
  */
 abstract class BaseController[K: Format, M: Format](val table: JsonTable[K, M], keyRead: Reads[K],
                                                     replaceRead: Reads[(K, K)] = null)(implicit logUtil: LogUtil) {
+  @Inject private var ws: WSClient = _
+  @Inject private var config: Configuration = _
+  @Inject private var referentialSandreCodeDao: ReferentialSandreCodeDao = _
+
   protected def createRead: Reads[M] = implicitly[Reads[M]]
 
   protected def updateRead: Reads[M] = implicitly[Reads[M]]
@@ -57,5 +72,41 @@ abstract class BaseController[K: Format, M: Format](val table: JsonTable[K, M], 
 
   def replace(message: JsValue): String = read(message, replaceRead)(keys => Json.obj("update" -> table.replace(keys._1, keys._2)))
 
-  def synchronise(message: JsValue): String = ???
+  def synchronise(message: JsValue): String = synchronise(message, table)
+
+  /**
+   * Reads the records of the kind from the remote referential, inserts the new ones and, with the
+   * insert-and-update flag, updates the others; then stamps the field's referential Sandre code.
+   */
+  protected def synchronise[T: Reads](message: JsValue, into: JsonTable[_, T]): String = message.validate(fieldUserReads).fold(
+    error => ErrorUtil.getJsonError(logUtil, s"Can't read the synchronisation of ${into.name}:\n" + JsError.toJson(error)),
+    { case (field, user, insertAndUpdate) =>
+      try {
+        val url = config.get[String]("referential.url") + "/data/referential/" + into.name
+        val (updated, inserted) = into.insertOrUpdate(Await.result(ws.url(url).get(), 5.minutes).json.as[Seq[T]], insertAndUpdate.getOrElse(false))
+        referentialSandreCodeDao.stamp(field, user).fold(ErrorUtil.getJsonError(logUtil, s"No referential $field"))(_ =>
+          Json.obj("update" -> updated, "insert" -> inserted).toString)
+      } catch {
+        case e: Exception => ErrorUtil.getJsonError(logUtil, s"Can't synchronise ${into.name}: $e", 500)
+      }
+    })
+
+  // The message carries the file's content; each record is inserted, or updated when its key exists.
+  def uploadCSV(message: JsValue): String = upload(message) { content =>
+    val rows = content.split("\r?\n").filter(_.trim.nonEmpty).map(_.split(";", -1).map(_.trim).toSeq)
+    rows.tail.map(rows.head.zip(_))
+  }
+
+  def uploadXML(message: JsValue): String = upload(message)(content =>
+    XML.loadString(content).child.collect { case record: Elem => record.child.collect { case field: Elem => field.label -> field.text.trim } })
+
+  // Values are text, but for the fields that the model reads as numbers.
+  private def upload(message: JsValue)(records: String => Seq[Seq[(String, String)]]): String =
+    read(message, (JsPath \ "content").read[String])(content => Try(records(content).map { fields =>
+      def record(number: String => Boolean) = JsObject(fields.filter(_._2.nonEmpty).map { case (k, v) => k -> (if (number(k)) Json.parse(v) else JsString(v)) })
+      record(_ => false).validate[M].recoverTotal(e => record(k => e.errors.exists(_._1 == JsPath \ k)).as[M])
+    }).fold(e => fail(400, s"Can't read the file: $e"), ms => {
+      val (updated, inserted) = table.insertOrUpdate(ms, true)
+      Json.obj("update" -> updated, "insert" -> inserted)
+    }))
 }

@@ -12,7 +12,7 @@ case class UsedBy(table: String, field: String, filter: JsObject = Json.obj())
 
 /**
  * The rows of a table (id serial, doc jsonb) as documents of M, found by JSON containment. The key
- * of a row is its document's keyField; a key named "id" is given by the table's serial.
+ * of a row is its document's keyField.
  */
 class JsonTable[K: Writes, M: Reads: Writes](db: Database, val name: String, val keyField: String, usages: UsedBy*) {
   def key(k: K): JsObject = Json.obj(keyField -> k)
@@ -43,10 +43,10 @@ class JsonTable[K: Writes, M: Reads: Writes](db: Database, val name: String, val
   def insert(m: M): Int = exec(s"insert into $name(doc) values (?::jsonb)", Json.toJson(m))
 
   /**
-   * Inserts m under the next serial, written into its keyField, and gives that key.
+   * Inserts m under the next key, one above the highest, and gives that key.
    */
-  def create(m: M): Int = query(s"insert into $name(id, doc) select n, jsonb_set(?::jsonb, '{$keyField}', to_jsonb(n)) " +
-    s"from nextval('${name}_id_seq') n returning to_jsonb(id)", Json.toJson(m)).head.as[Int]
+  def create(m: M): Int = query(s"insert into $name(doc) select jsonb_set(?::jsonb, '{$keyField}', " +
+    s"to_jsonb(coalesce(max((doc->>'$keyField')::int), 0) + 1)) from $name returning doc->'$keyField'", Json.toJson(m)).head.as[Int]
 
   def update(m: M): Int = updateWhere(keyOf(m), m)
 
