@@ -1,3 +1,4 @@
+import java.time.LocalDate
 import java.util.concurrent.atomic.AtomicBoolean
 
 import fr.aquasys.daeau.{JsonTable, UsedBy}
@@ -6,7 +7,8 @@ import fr.aquasys.daeau.referentials.agri.model.Usage
 import fr.aquasys.daeau.referentials.aquifer.model.{Aquifer, AquiferInput}
 import fr.aquasys.daeau.referentials.city.model.City
 import fr.aquasys.daeau.referentials.contact.Contact
-import fr.aquasys.daeau.referentials.contributor.model.Contributor
+import fr.aquasys.daeau.referentials.contact.input.ContactTableInput
+import fr.aquasys.daeau.referentials.contributor.model.{Contributor, ContributorTableInput}
 import fr.aquasys.daeau.referentials.country.model.Country
 import fr.aquasys.daeau.referentials.cultures.model.{Culture, CultureFamily}
 import fr.aquasys.daeau.referentials.cultures.model.input.CultureInput
@@ -23,11 +25,13 @@ import fr.aquasys.daeau.referentials.support.domain.Support
 import fr.aquasys.daeau.referentials.taxon.model.Taxon
 import fr.aquasys.daeau.referentials.watershed.model.Watershed
 import fr.aquasys.daeau.referentials.zone.model.Zones
+import fr.aquasys.daeau.station.links.evronix.StationEvronixDao
 import fr.aquasys.rabbitmq.api.RPC
 import fr.aquasys.rabbitmq.api.RoutingStore.JOB_EXCHANGE
 import fr.aquasys.rabbitmq.api.constant.ReferencialRouting.PARAMETER_JOB_PURGE
 import fr.aquasys.rabbitmq.util.LogUtil
 import fr.aquasys.utils.CommonReadUtil._
+import fr.aquasys.utils.StationTypeUtil._
 import hydrographicEntity.model.HydrographicEntity
 import javax.inject.{Inject, Singleton}
 import play.api.db.Database
@@ -38,7 +42,8 @@ import sandre.SandreController
 
 package contributor.controller {
   @Singleton
-  class ContributorController @Inject()(implicit db: Database, logUtil: LogUtil, sandreController: SandreController) extends BaseController(new JsonTable[Int, Contributor](db,
+  class ContributorController @Inject()(implicit db: Database, logUtil: LogUtil, sandreController: SandreController,
+                                        stationEvronixDao: StationEvronixDao) extends BaseController(new JsonTable[Int, Contributor](db,
     "contributor", "id", UsedBy("station_link", "code", Json.obj("referential" -> "contributor")),
     UsedBy("station_link", "code", Json.obj("referential" -> "producer"))), Contributor.idRead, Contributor.replaceIdsRead) {
     val userRead = userReads
@@ -49,27 +54,33 @@ package contributor.controller {
 
     def getWithSiret(message: JsValue): String = getBy(message, Contributor.siretRead, "siret")
 
-    def getContributorsTable(message: JsValue): String = ???
+    def getContributorsTable(message: JsValue): String =
+      read(message, ContributorTableInput.format)(input => getPage(input.searchValue, input.offset, input.nbElements))
 
-    def getMax(message: JsValue): String = ???
+    // The contributors named by the station links of the filter.
+    private def linked(filter: JsObject, referential: String = "contributor") =
+      Json.toJson(stationEvronixDao.find(filter + ("referential" -> JsString(referential))).flatMap(link => table.find(Json.obj("id" -> link.code))).distinct)
 
-    def findQualitometerStationContributors(message: JsValue): String = ???
+    private def ofStation(stationType: String, message: JsValue) =
+      read(message, Contributor.idRead)(id => linked(Json.obj("stationType" -> stationType, "idStation" -> id)))
 
-    def findPiezometerStationContributors(message: JsValue): String = ???
+    def findQualitometerStationContributors(message: JsValue): String = ofStation(QUALITY, message)
 
-    def findPluviometerStationContributors(message: JsValue): String = ???
+    def findPiezometerStationContributors(message: JsValue): String = ofStation(PIEZOMETRY, message)
 
-    def findHydrologicalStationContributors(message: JsValue): String = ???
+    def findPluviometerStationContributors(message: JsValue): String = ofStation(PLUVIOMETRY, message)
 
-    def findPiezoTypeContributors(message: JsValue): String = ???
+    def findHydrologicalStationContributors(message: JsValue): String = ofStation(HYDROMETRY, message)
 
-    def findPluvioTypeContributors(message: JsValue): String = ???
+    def findPiezoTypeContributors(message: JsValue): String = linked(Json.obj("stationType" -> PIEZOMETRY)).toString
+
+    def findPluvioTypeContributors(message: JsValue): String = linked(Json.obj("stationType" -> PLUVIOMETRY)).toString
 
     def getStatuts(message: JsValue): String = sandreController.getList("CONTRIBUTOR_STATUT")
 
     def getDomains(message: JsValue): String = sandreController.getList("CONTRIBUTOR_DOMAIN")
 
-    def getProducers(message: JsValue): String = ???
+    def getProducers(message: JsValue): String = linked(Json.obj(), "producer").toString
   }
 }
 
@@ -77,17 +88,29 @@ package city.controller {
   @Singleton
   class CityController @Inject()(implicit db: Database, logUtil: LogUtil) extends BaseController(new JsonTable[String, City](db, "city", "code",
     UsedBy("contributor", "cityCode"), UsedBy("contact", "cityCode")), City.codeRead, City.replaceIdsRead) {
-    def getCedex(message: JsValue): String = ???
+    val histo = new JsonTable[String, JsObject](db, "city_histo", "oldCode")
 
-    def getCitiesHisto(message: JsValue): String = ???
+    def getCedex(message: JsValue): String =
+      Json.toJson(table.getAll.flatMap(city => city.cedex.map(cedex => Json.obj("code" -> city.code, "cedex" -> cedex)))).toString
+
+    // A replaced city code stays in the history, with its new code and the day.
+    override def replace(message: JsValue): String = {
+      message.validate(City.replaceIdsRead).foreach { case (code, newCode) =>
+        histo.insert(Json.obj("oldCode" -> code, "newCode" -> newCode, "date" -> LocalDate.now.toString))
+      }
+      super.replace(message)
+    }
+
+    def getCitiesHisto(message: JsValue): String = Json.toJson(histo.getAll).toString
   }
 }
 
 package watershed.controller {
   @Singleton
-  class WatershedController @Inject()(implicit db: Database, logUtil: LogUtil) extends BaseController(new JsonTable[Int, Watershed](db,
+  class WatershedController @Inject()(implicit db: Database, logUtil: LogUtil, stationEvronixDao: StationEvronixDao) extends BaseController(new JsonTable[Int, Watershed](db,
     "watershed", "id", UsedBy("station_link", "code", Json.obj("referential" -> "watershed"))), Watershed.idRead, Watershed.replaceIdsRead) {
-    def getStations(message: JsValue): String = ???
+    def getStations(message: JsValue): String =
+      read(message, Watershed.idRead)(id => Json.toJson(stationEvronixDao.getStations("watershed", JsNumber(id))))
   }
 }
 
@@ -193,7 +216,7 @@ package network {
 
     def getNetwork(message: JsValue): String = get(message)
 
-    def getMaxCode(message: JsValue): String = ???
+    def getMaxCode(message: JsValue): String = getMax(message)
   }
 }
 
@@ -213,24 +236,50 @@ package contact.controller {
     "contact", "id", UsedBy("contact_group_member", "contactId")), Contact.idRead, Contact.replaceIdsRead) {
     val identifiantRead = (JsPath \ "identifiant").read[String]
 
-    def getByIdentifier(message: JsValue): String = ???
+    def getByIdentifier(message: JsValue): String = getBy(message, identifiantRead, "identifiant")
 
-    def getContactsTable(message: JsValue): String = ???
+    def getContactsTable(message: JsValue): String =
+      read(message, ContactTableInput.format)(input => getPage(input.searchValue, input.offset, input.nbElements))
   }
 
+  /**
+   * A group and its contacts, the rows {groupId, contactId} that count as usages of the contacts.
+   */
   @Singleton
-  class ContactGroupController @Inject()(implicit db: Database, logUtil: LogUtil) {
-    val contactGroupParamsUserReads = userReads
+  class ContactGroupController @Inject()(implicit db: Database, logUtil: LogUtil) extends BaseController(
+    new JsonTable[Int, JsObject](db, "contact_group", "id"), (JsPath \ "contactGroup" \ "id").read[Int]) {
+    val members = new JsonTable[Int, JsObject](db, "contact_group_member", "groupId")
+    val contactGroupParamsUserReads =
+      ((JsPath \ "contactGroup").read[JsObject] and (JsPath \ "contacts").readNullable[Seq[Int]].map(_.getOrElse(Nil)) and userReads).tupled
 
-    def getTable(message: JsValue): String = ???
+    private def withContacts(group: JsObject) = group + ("contacts" -> Json.toJson(members.find(Json.obj("groupId" -> group("id"))).map(_("contactId"))))
 
-    def get(message: JsValue): String = ???
+    private def setContacts(id: Int, contacts: Seq[Int]): Unit = {
+      members.delete(id)
+      contacts.foreach(contact => members.insert(Json.obj("groupId" -> id, "contactId" -> contact)))
+    }
 
-    def create(message: JsValue): String = ???
+    def getTable(message: JsValue): String = Json.toJson(table.getAll.map(withContacts)).toString
 
-    def set(message: JsValue): String = ???
+    override def get(message: JsValue): String = read(message, keyRead)(id => table.get(id).fold(fail(404, s"$id not found"))(withContacts))
 
-    def delete(message: JsValue): String = ???
+    override def create(message: JsValue): String = read(message, contactGroupParamsUserReads) { case (group, contacts, _) =>
+      val id = table.create(group)
+      setContacts(id, contacts)
+      Json.obj("insert" -> 1, "id" -> id)
+    }
+
+    def set(message: JsValue): String = read(message, contactGroupParamsUserReads) { case (group, contacts, _) =>
+      table.update(group) match {
+        case 0 => fail(404, s"${group \ "id"} not found")
+        case n => setContacts(group("id").as[Int], contacts); Json.obj("update" -> n)
+      }
+    }
+
+    override def delete(message: JsValue): String = read(message, keyRead) { id =>
+      members.delete(id)
+      Json.obj("delete" -> table.delete(id))
+    }
   }
 }
 

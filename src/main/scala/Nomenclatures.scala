@@ -4,13 +4,19 @@ import fr.aquasys.daeau.referentials.sandreCode.model.SandreCode
 import fr.aquasys.rabbitmq.util.LogUtil
 import fr.aquasys.utils.CommonReadUtil._
 import javax.inject.{Inject, Singleton}
+import location.model.Location
+import play.api.Configuration
 import play.api.db.Database
-import util.BaseController
+import util.{BaseController, ErrorUtil}
 import play.api.libs.functional.syntax._
 import play.api.libs.json._
+import play.api.libs.ws.WSClient
 import sandre.SandreController
 import sandre.dao.ReferentialSandreCodeDao
 import sandre.model.ReferentialSandreCode
+
+import scala.concurrent.Await
+import scala.concurrent.duration._
 
 package sandre {
   /**
@@ -165,7 +171,15 @@ package stationType {
 
 package location.controller {
   @Singleton
-  class LocationController @Inject()(implicit logUtil: LogUtil) {
-    def getLocationWithAdress(message: JsValue): String = ???
+  class LocationController @Inject()(implicit logUtil: LogUtil, ws: WSClient, config: Configuration) {
+    // The geocoder answers the location of an address with its coordinates, or 404.
+    def getLocationWithAdress(message: JsValue): String = message.validate(Location.formatLocation).fold(
+      error => ErrorUtil.getJsonError(logUtil, "Can't read the address:\n" + JsError.toJson(error)),
+      location => {
+        val answer = Await.result(ws.url(config.get[String]("geocoder.url") + "/geocode")
+          .withQueryStringParameters("address" -> location.address).get(), 1.minute)
+        if (answer.status == 200) Json.toJson(answer.json.as(Location.formatLocation)).toString
+        else ErrorUtil.getJsonError(logUtil, s"No location for ${location.address}", 404)
+      })
   }
 }

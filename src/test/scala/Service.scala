@@ -11,7 +11,8 @@ import play.api.inject.guice.GuiceApplicationBuilder
 import play.api.libs.json._
 
 /**
- * The application as Module builds it, on a fresh schema, with the referential stand-in on port 9911.
+ * The application as Module builds it, on a fresh schema, with the stand-ins of the referential and the
+ * geocoder on port 9911.
  */
 object Service {
   lazy val app = {
@@ -19,7 +20,7 @@ object Service {
     val c = DriverManager.getConnection(config.getString("db.default.url"), config.getString("db.default.username"), config.getString("db.default.password"))
     try c.createStatement.execute("drop schema public cascade; create schema public") finally c.close()
     ReferentialStub.start(9911, getClass.getResource("/referential.json").getPath)
-    new GuiceApplicationBuilder().configure("referential.url" -> "http://localhost:9911").build()
+    new GuiceApplicationBuilder().configure("referential.url" -> "http://localhost:9911", "geocoder.url" -> "http://localhost:9911").build()
   }
   lazy val db = app.injector.instanceOf[Database]
   lazy val routes = app.injector.instanceOf[ReferencialController].initRPC()._3.map(route => route._2 -> route._1).toMap

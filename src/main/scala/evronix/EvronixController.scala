@@ -12,7 +12,7 @@ import fr.aquasys.daeau.referentials.evronix.domain.EvroNixSandre
 import fr.aquasys.daeau.station.links.evronix.StationEvronixDao
 import fr.aquasys.rabbitmq.util.LogUtil
 import fr.aquasys.utils.StationTypeUtil
-import play.api.libs.json.{JsError, JsSuccess, Json}
+import play.api.libs.json.{JsError, JsString, JsSuccess, Json}
 import play.api.libs.ws.WSClient
 import sandre.dao.ReferentialSandreCodeDao
 import sandre.model.ReferentialSandreCode._
@@ -68,21 +68,7 @@ class EvronixController @Inject()(implicit evronixDao: EvronixDao, ws: WSClient,
   def getStations(message: play.api.libs.json.JsValue) : String = {
     message.validate(codeReads) match {
       case JsSuccess(evronixCode, _) =>
-        // Each list passes its own fixed type number to toStationOutput, so stations keep their
-        // kind once the lists are merged.
-        val qualitometerList = stationEvronixDao.getAllWithCode(StationTypeUtil.QUALITY, evronixCode)
-          .map(w => toStationOutput(w.idStation, 3, w.x, w.y, w.projection))
-
-        val piezometerList = stationEvronixDao.getAllWithCode(StationTypeUtil.PIEZOMETRY, evronixCode)
-          .map(w => toStationOutput(w.idStation, 1, w.x, w.y, w.projection))
-
-        val hydroList = stationEvronixDao.getAllWithCode(StationTypeUtil.HYDROMETRY, evronixCode)
-          .map(w => toStationOutput(w.idStation, 4, w.x, w.y, w.projection))
-        // Stations are listed quality first, then piezometry, then hydrometry, without removing
-        // duplicates. With no links, the answer is an empty JSON array.
-        val result = qualitometerList ++ piezometerList ++ hydroList
-
-        Json.toJson(result).toString()
+        Json.toJson(stationEvronixDao.getStations("evronix", JsString(evronixCode))).toString()
       case e: JsError =>
         logUtil.info("Bad request : " + JsError.toJson(e).toString())
         Json.obj("error" -> 404).toString

@@ -19,7 +19,7 @@ import scala.xml.{Elem, XML}
  * The standard handlers of a referential kept in one table. Each takes the JSON message and answers
  * a JSON string: {"error": 400} when the message can't be read, {"error": 404} for an unknown key.
  */
-abstract class BaseController[K: Format, M: Format](val table: JsonTable[K, M], keyRead: Reads[K],
+abstract class BaseController[K: Format, M: Format](val table: JsonTable[K, M], val keyRead: Reads[K],
                                                     replaceRead: Reads[(K, K)] = null)(implicit logUtil: LogUtil) {
   @Inject private var ws: WSClient = _
   @Inject private var config: Configuration = _
@@ -45,11 +45,19 @@ abstract class BaseController[K: Format, M: Format](val table: JsonTable[K, M], 
   protected def getAllIn(message: JsValue, idsRead: Reads[Seq[K]]): String =
     read(message, idsRead)(ids => Json.toJson(if (ids.isEmpty) table.getAll else ids.flatMap(table.get)))
 
+  // A page of the rows whose name holds the search text, with their count.
+  protected def getPage(search: Option[String], offset: Int, size: Int): JsValue = {
+    val rows = table.getAll.filter(m => search.forall(text => (Json.toJson(m) \ "name").asOpt[String].exists(_.toLowerCase.contains(text.toLowerCase))))
+    Json.obj("count" -> rows.size, "data" -> rows.slice(offset, offset + size))
+  }
+
   def getAll(message: JsValue): String = Json.toJson(table.getAll).toString
 
   def get(message: JsValue): String = getBy(message, keyRead, table.keyField)
 
   def getCount(message: JsValue): String = Json.toJson(table.getCount).toString
+
+  def getMax(message: JsValue): String = Json.toJson(table.max).toString
 
   // A key named "id" is given by the table; another one must be new.
   def create(message: JsValue): String = read(message, createRead)(m =>

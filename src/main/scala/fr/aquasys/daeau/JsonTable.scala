@@ -42,11 +42,15 @@ class JsonTable[K: Writes, M: Reads: Writes](db: Database, val name: String, val
 
   def insert(m: M): Int = exec(s"insert into $name(doc) values (?::jsonb)", Json.toJson(m))
 
+  private val maxKey = s"coalesce(max((doc->>'$keyField')::int), 0)"
+
+  def max: Int = query(s"select to_jsonb($maxKey) from $name").head.as[Int]
+
   /**
    * Inserts m under the next key, one above the highest, and gives that key.
    */
-  def create(m: M): Int = query(s"insert into $name(doc) select jsonb_set(?::jsonb, '{$keyField}', " +
-    s"to_jsonb(coalesce(max((doc->>'$keyField')::int), 0) + 1)) from $name returning doc->'$keyField'", Json.toJson(m)).head.as[Int]
+  def create(m: M): Int = query(s"insert into $name(doc) select jsonb_set(?::jsonb, '{$keyField}', to_jsonb($maxKey + 1)) " +
+    s"from $name returning doc->'$keyField'", Json.toJson(m)).head.as[Int]
 
   def update(m: M): Int = updateWhere(keyOf(m), m)
 

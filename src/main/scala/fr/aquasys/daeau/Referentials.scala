@@ -81,10 +81,31 @@ package station.links {
   }
 
   package evronix {
+    import fr.aquasys.daeau.quality.domain.output.StationOutput
+    import fr.aquasys.daeau.quality.domain.output.StationOutput.toStationOutput
+    import fr.aquasys.utils.StationTypeUtil
+
     @ImplementedBy(classOf[StationEvronixDaoImpl])
     trait StationEvronixDao extends JsonTable[Int, StationLink] {
-      def getAllWithCode(stationType: String, code: String): Seq[StationLink] =
-        find(Json.obj("referential" -> "evronix", "stationType" -> stationType, "code" -> code))
+      def getAllWithCode(referential: String, stationType: String, code: JsValue): Seq[StationLink] =
+        find(Json.obj("referential" -> referential, "stationType" -> stationType, "code" -> code))
+
+      /**
+       * The quality, piezometry and hydrometry stations linked to the code of a referential.
+       */
+      def getStations(referential: String, code: JsValue): Seq[StationOutput] = {
+        // Each list passes its own fixed type number to toStationOutput, so stations keep their
+        // kind once the lists are merged.
+        val qualitometerList = getAllWithCode(referential, StationTypeUtil.QUALITY, code)
+          .map(w => toStationOutput(w.idStation, 3, w.x, w.y, w.projection))
+        val piezometerList = getAllWithCode(referential, StationTypeUtil.PIEZOMETRY, code)
+          .map(w => toStationOutput(w.idStation, 1, w.x, w.y, w.projection))
+        val hydroList = getAllWithCode(referential, StationTypeUtil.HYDROMETRY, code)
+          .map(w => toStationOutput(w.idStation, 4, w.x, w.y, w.projection))
+        // Stations are listed quality first, then piezometry, then hydrometry, without removing
+        // duplicates. With no links, the answer is an empty JSON array.
+        qualitometerList ++ piezometerList ++ hydroList
+      }
     }
     class StationEvronixDaoImpl @Inject()(db: Database) extends JsonTable[Int, StationLink](db, "station_link", "idStation") with StationEvronixDao
   }

@@ -29,4 +29,5 @@ object StationTypeUtil {
   val QUALITY = "quality"
   val PIEZOMETRY = "piezometry"
   val HYDROMETRY = "hydrometry"
+  val PLUVIOMETRY = "pluviometry"
 }

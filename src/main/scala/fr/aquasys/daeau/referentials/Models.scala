@@ -27,7 +27,7 @@ package aquifer.model {
 }
 
 package city.model {
-  case class City(code: String, name: Option[String], department: Option[String])
+  case class City(code: String, name: Option[String], department: Option[String], cedex: Option[String])
   object City {
     implicit val format = Json.format[City]
     val codeRead = codeReads
