@@ -20,6 +20,7 @@ import fr.aquasys.daeau.referentials.managementUnits.model.ManagementUnit
 import fr.aquasys.daeau.referentials.methode.model.Method
 import fr.aquasys.daeau.referentials.network.model.Network
 import fr.aquasys.daeau.referentials.parameter.domain.Parameter
+import fr.aquasys.daeau.referentials.parameter.model.SelectionWithParam
 import fr.aquasys.daeau.referentials.rotationRule.model.ReglesRotation
 import fr.aquasys.daeau.referentials.support.domain.Support
 import fr.aquasys.daeau.referentials.taxon.model.Taxon
@@ -156,18 +157,29 @@ package parameter {
       logUtil.info(s"Purge by ${message \ "user"}: ${table.purge()} parameters deleted")
     } finally purgeRunning.set(false)
 
-    def getInstallationParameters(message: JsValue): String = ???
+    def getInstallationParameters(message: JsValue): String = Json.toJson(table.find(Json.obj("typeParam" -> "INSTALLATION"))).toString
 
-    def getCalculateParameter(message: JsValue): String = ???
+    def getCalculateParameter(message: JsValue): String = Json.toJson(table.find(Json.obj("typeParam" -> "CALCULATED"))).toString
 
     def synchroniseGroup(message: JsValue): String = synchronise(message, parameterGroupController.groups)
   }
 
+  /**
+   * A selection of parameters: its rows {selectionId, parameterCode} count as usages of the parameters.
+   */
   @Singleton
-  class SelectionController @Inject()(implicit db: Database, logUtil: LogUtil) {
-    def getAll(message: JsValue): String = ???
+  class SelectionController @Inject()(implicit db: Database, logUtil: LogUtil)
+    extends BaseController(new JsonTable[Int, SelectionWithParam](db, "selection", "id"), idReads) {
+    val parameters = new JsonTable[Int, JsObject](db, "selection_parameter", "selectionId")
 
-    def create(message: JsValue): String = ???
+    override def getAll(message: JsValue): String = Json.toJson(table.getAll.map(selection => selection.copy(parameters =
+      parameters.find(parameters.key(selection.id.getOrElse(0))).map(parameter => (parameter \ "parameterCode").as[String])))).toString
+
+    override def create(message: JsValue): String = read(message, SelectionWithParam.format) { selection =>
+      val id = table.create(selection.copy(parameters = Nil))
+      parameters.link(id, "parameterCode", selection.parameters.map(JsString))
+      Json.obj("insert" -> 1, "id" -> id)
+    }
   }
 
   @Singleton
@@ -254,25 +266,20 @@ package contact.controller {
 
     private def withContacts(group: JsObject) = group + ("contacts" -> Json.toJson(members.find(Json.obj("groupId" -> group("id"))).map(_("contactId"))))
 
-    private def setContacts(id: Int, contacts: Seq[Int]): Unit = {
-      members.delete(id)
-      contacts.foreach(contact => members.insert(Json.obj("groupId" -> id, "contactId" -> contact)))
-    }
-
     def getTable(message: JsValue): String = Json.toJson(table.getAll.map(withContacts)).toString
 
     override def get(message: JsValue): String = read(message, keyRead)(id => table.get(id).fold(fail(404, s"$id not found"))(withContacts))
 
     override def create(message: JsValue): String = read(message, contactGroupParamsUserReads) { case (group, contacts, _) =>
       val id = table.create(group)
-      setContacts(id, contacts)
+      members.link(id, "contactId", contacts.map(JsNumber(_)))
       Json.obj("insert" -> 1, "id" -> id)
     }
 
     def set(message: JsValue): String = read(message, contactGroupParamsUserReads) { case (group, contacts, _) =>
       table.update(group) match {
         case 0 => fail(404, s"${group \ "id"} not found")
-        case n => setContacts(group("id").as[Int], contacts); Json.obj("update" -> n)
+        case n => members.link(group("id").as[Int], "contactId", contacts.map(JsNumber(_))); Json.obj("update" -> n)
       }
     }
 
@@ -324,28 +331,28 @@ package cultures {
   @Singleton
   class CulturesController @Inject()(implicit db: Database, logUtil: LogUtil) extends BaseController(
     new JsonTable[Int, Culture](db, "culture", "id", UsedBy("culture_family_link", "cultureId")), idReads) {
-    override protected def createRead: Reads[Culture] = implicitly[Reads[CultureInput]].map(input => Culture(None, input.name))
+    override protected def createRead: Reads[Culture] = implicitly[Reads[CultureInput]].map(input => Culture(None, input.name, input.territory))
 
     override def getAll(message: JsValue): String = getAllIn(message, Culture.idsRead)
-
-    def getByTerritory(message: JsValue): String = ???
   }
 
   @Singleton
   class CulturesFamilyController @Inject()(implicit db: Database, logUtil: LogUtil)
     extends BaseController(new JsonTable[Int, CultureFamily](db, "culture_family", "id"), idReads) {
+    val cultures = new JsonTable[Int, JsObject](db, "culture_family_link", "familyId")
     val idAndCulturesIdsAndUser = ((JsPath \ "id").read[Int] and (JsPath \ "cultures").read[Seq[Int]] and userReads).tupled
 
-    def updateFamilyCultures(message: JsValue): String = ???
+    def updateFamilyCultures(message: JsValue): String = read(message, idAndCulturesIdsAndUser) { case (id, cultureIds, _) =>
+      Json.obj("update" -> cultures.link(id, "cultureId", cultureIds.map(JsNumber(_))))
+    }
   }
 
   @Singleton
-  class CulturesVentilationsController @Inject()(implicit db: Database, logUtil: LogUtil) {
+  class CulturesVentilationsController @Inject()(implicit db: Database, logUtil: LogUtil)
+    extends BaseController(new JsonTable[Int, JsObject](db, "culture_ventilation", "id"), idReads) {
     val ventilationsRead = (JsPath \ "ventilations").read[Seq[JsObject]]
 
-    def getAll(message: JsValue): String = ???
-
-    def createMultiple(message: JsValue): String = ???
+    def createMultiple(message: JsValue): String = read(message, ventilationsRead)(ventilations => Json.obj("insert" -> ventilations.map(table.insert).sum))
   }
 }
 
@@ -380,8 +387,6 @@ package zones {
   class ZonesController @Inject()(implicit db: Database, logUtil: LogUtil)
     extends BaseController(new JsonTable[Int, Zones](db, "zone", "id"), Zones.idRead) {
     override def getAll(message: JsValue): String = getAllIn(message, Zones.idsRead)
-
-    def getByTerritory(message: JsValue): String = ???
   }
 }
 
@@ -391,9 +396,7 @@ package drivingMode {
     extends BaseController(new JsonTable[Int, ModesConduites](db, "mode_conduite", "id"), ModesConduites.idRead) {
     override def getAll(message: JsValue): String = getAllIn(message, ModesConduites.idsRead)
 
-    def getByTerritory(message: JsValue): String = ???
-
-    def getParents(message: JsValue): String = ???
+    def getParents(message: JsValue): String = Json.toJson(table.getAll.filter(_.parent.isEmpty)).toString
   }
 }
 
@@ -411,7 +414,7 @@ package indicator {
   @Singleton
   class IndicateursController @Inject()(implicit db: Database, logUtil: LogUtil)
     extends BaseController(new JsonTable[Int, Indicateurs](db, "indicateurs", "id"), Indicateurs.idRead) {
-    def getByMatrice(message: JsValue): String = ???
+    def getByMatrice(message: JsValue): String = findBy(message, "matrice")
   }
 }
 
@@ -426,19 +429,20 @@ package country.controller {
 }
 
 package globalParameters {
+  /**
+   * Global parameters {parameter, value, login}, keyed by the parameter's name.
+   */
   @Singleton
-  class GlobalParametersController @Inject()(implicit db: Database, logUtil: LogUtil) {
-    val readParameter = (JsPath \ "parameter").read[String]
-    val readParameterUser = (readParameter and userReads).tupled
+  class GlobalParametersController @Inject()(implicit db: Database, logUtil: LogUtil)
+    extends BaseController(new JsonTable[String, JsObject](db, "global_parameter", "parameter"), (JsPath \ "parameter").read[String]) {
+    val readParameter = keyRead
+    val readParameterUser = (readParameter and (JsPath \ "value").readNullable[JsValue] and userReads) ((parameter, value, user) =>
+      Json.obj("parameter" -> parameter, "value" -> value, "login" -> user))
 
-    def getAll(message: JsValue): String = ???
+    override protected def createRead: Reads[JsObject] = readParameterUser
 
-    def get(message: JsValue): String = ???
+    override protected def updateRead: Reads[JsObject] = readParameterUser
 
-    def create(message: JsValue): String = ???
-
-    def update(message: JsValue): String = ???
-
-    def delete(message: JsValue): String = ???
+    override def getAll(message: JsValue): String = read(message, userReads)(user => Json.toJson(table.find(Json.obj("login" -> user))))
   }
 }

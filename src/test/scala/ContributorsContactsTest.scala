@@ -9,8 +9,6 @@ import Service._
 class ContributorsContactsTest {
   @Before def clean(): Unit = reset()
 
-  def ids(route: String, message: JsValue = JsNull) = call(route, message).as[Seq[JsObject]].map(_("id").as[Int])
-
   @Test def contributors(): Unit = {
     Seq("Water Corp" -> "123", "Lab" -> "456", "Water Lab" -> "789").foreach { case (name, siret) => call("CONTRIBUTOR_CREATE", obj("name" -> name, "siret" -> siret)) }
     assertEquals(obj("count" -> 2, "data" -> arr(obj("name" -> "Water Lab", "siret" -> "789", "id" -> 3))),

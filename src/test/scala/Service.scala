@@ -27,6 +27,8 @@ object Service {
 
   def call(key: String, message: JsValue = JsNull): JsValue = Json.parse(routes(key)(message))
 
+  def ids(route: String, message: JsValue = JsNull): Seq[Int] = call(route, message).as[Seq[JsObject]].map(_("id").as[Int])
+
   def insert(table: String, docs: JsObject*): Unit = docs.foreach(new JsonTable[Int, JsObject](db, table, "id").insert)
 
   def reset(): Unit = db.withConnection(_.createStatement.execute("do $$ declare t text; begin for t in select tablename from pg_tables " +

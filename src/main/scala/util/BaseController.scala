@@ -57,6 +57,11 @@ abstract class BaseController[K: Format, M: Format](val table: JsonTable[K, M], 
 
   def getCount(message: JsValue): String = Json.toJson(table.getCount).toString
 
+  // The rows whose field holds the key read.
+  protected def findBy(message: JsValue, field: String): String = read(message, keyRead)(k => Json.toJson(table.find(Json.obj(field -> k))))
+
+  def getByTerritory(message: JsValue): String = findBy(message, "territory")
+
   def getMax(message: JsValue): String = Json.toJson(table.max).toString
 
   // A key named "id" is given by the table; another one must be new.

@@ -58,6 +58,12 @@ class JsonTable[K: Writes, M: Reads: Writes](db: Database, val name: String, val
 
   def delete(k: K): Int = deleteWhere(key(k))
 
+  // The rows of k become one for each value of field.
+  def link(k: K, field: String, values: Seq[JsValue]): Int = {
+    delete(k)
+    values.map(value => insert((key(k) + (field -> value)).as[M])).sum
+  }
+
   def deleteWhere(filter: JsObject): Int = exec(s"delete from $name where doc @> ?::jsonb", filter)
 
   def getCountDelete(k: K): Int = usages.map(u =>

@@ -69,7 +69,7 @@ package country.model {
 }
 
 package cultures.model {
-  case class Culture(id: Option[Int], name: Option[String])
+  case class Culture(id: Option[Int], name: Option[String], territory: Option[Int])
   object Culture {
     implicit val format = Json.format[Culture]
     val idsRead = idsReads
@@ -79,13 +79,13 @@ package cultures.model {
   object CultureFamily { implicit val format = Json.format[CultureFamily] }
 
   package input {
-    case class CultureInput(name: Option[String])
+    case class CultureInput(name: Option[String], territory: Option[Int])
     object CultureInput { implicit val format = Json.format[CultureInput] }
   }
 }
 
 package drivingMode.model {
-  case class ModesConduites(id: Option[Int], name: Option[String])
+  case class ModesConduites(id: Option[Int], name: Option[String], territory: Option[Int], parent: Option[Int])
   object ModesConduites {
     implicit val format = Json.format[ModesConduites]
     val idRead = idReads
@@ -113,7 +113,7 @@ package hydroEntity {
 }
 
 package indicator.model {
-  case class Indicateurs(id: Option[Int], name: Option[String])
+  case class Indicateurs(id: Option[Int], name: Option[String], matrice: Option[Int])
   object Indicateurs {
     implicit val format = Json.format[Indicateurs]
     val idRead = idReads
@@ -146,7 +146,7 @@ package network.model {
 
 package parameter {
   package domain {
-    case class Parameter(code: String, name: Option[String])
+    case class Parameter(code: String, name: Option[String], typeParam: Option[String])
     object Parameter {
       implicit val format = Json.format[Parameter]
       val codeRead = codeReads
@@ -201,7 +201,7 @@ package watershed.model {
 }
 
 package zone.model {
-  case class Zones(id: Option[Int], name: Option[String])
+  case class Zones(id: Option[Int], name: Option[String], territory: Option[Int])
   object Zones {
     implicit val format = Json.format[Zones]
     val idRead = idReads
