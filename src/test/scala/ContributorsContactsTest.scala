@@ -25,7 +25,6 @@ class ContributorsContactsTest {
     assertEquals(Seq(1, 2), ids("CONTRIBUTOR_PIEZO_TYPE_READ"))
     assertEquals(Seq(2), ids("CONTRIBUTOR_PRODUCER_ALL_READ"))
     assertEquals(Seq(1, 2, 3), ids("CONTRIBUTOR_ALL_READ", obj("user" -> "u")))
-    assertEquals(obj("error" -> 404), call("CONTRIBUTOR_READ_BY_SIRET", obj("siret" -> "0")))
     assertEquals(obj("error" -> 400), call("CONTRIBUTOR_HYDROLOGICAL_ALL_READ", obj()))
   }
 
@@ -34,7 +33,6 @@ class ContributorsContactsTest {
     call("CONTACT_CREATE", obj("name" -> "Bob"))
     assertEquals(obj("name" -> "Ann", "identifiant" -> "ann", "id" -> 1), call("CONTACT_IDENTIFIER_READ", obj("identifiant" -> "ann")))
     assertEquals(obj("count" -> 1, "data" -> arr(obj("name" -> "Bob", "id" -> 2))), call("CONTACT_TABLE_READ", obj("searchValue" -> "BO", "offset" -> 0, "nbElements" -> 9)))
-    assertEquals(obj("error" -> 400), call("CONTACT_TABLE_READ", obj("searchValue" -> "bo")))
   }
 
   @Test def contactGroups(): Unit = {

@@ -1,4 +1,5 @@
 import fr.aquasys.rabbitmq.api.constant.ReferencialRouting._
+import fr.aquasys.utils.StationTypeUtil._
 import org.junit.Assert.assertEquals
 import org.junit.{Before, Test}
 import play.api.libs.json._
@@ -7,6 +8,68 @@ import Service._
 
 class JobsTest {
   @Before def clean(): Unit = reset()
+
+  val lake = obj("code" -> "E1", "name" -> "Lake")
+  val e1 = obj("code" -> "E1")
+
+  def link(stationType: String, id: Int, code: String = "E1") =
+    obj("referential" -> "evronix", "code" -> code, "stationType" -> stationType, "idStation" -> id, "x" -> 1.5)
+
+  @Test def evronixReferential(): Unit = {
+    assertEquals(obj("update" -> 0, "insert" -> 1, "delete" -> 0), call(EVRONIX_CREATE, lake))
+    assertEquals(obj("error" -> 409), call(EVRONIX_CREATE, lake))
+    assertEquals(obj("error" -> 404), call(EVRONIX_CREATE, obj()))
+    assertEquals(obj("error" -> 204), call(EVRONIX_READ, obj("code" -> "E9")))
+    assertEquals(obj("error" -> 400), call(EVRONIX_READ, obj()))
+    val pond = obj("code" -> "E1", "name" -> "Pond")
+    assertEquals(obj("update" -> 1, "insert" -> 0), call(EVRONIX_UPDATE, obj("code" -> "E1", "evronix" -> pond)))
+    assertEquals(obj("error" -> 404), call(EVRONIX_UPDATE, obj("code" -> "E9", "evronix" -> pond)))
+    assertEquals(pond, call(EVRONIX_READ, e1))
+    call(EVRONIX_CREATE, obj("code" -> "E2"))
+    assertEquals(arr(pond, obj("code" -> "E2")), call(EVRONIX_ALL_READ))
+    assertEquals(JsNumber(2), call(EVRONIX_COUNT))
+    // Usages of E1: a station link and a state.
+    insert("station_link", link(QUALITY, 7))
+    call(EVRONIX_STATES_CREATE, obj("code" -> "E1", "state" -> 2))
+    assertEquals(obj("value" -> 2), call(EVRONIX_COUNT_DELETE, e1))
+    assertEquals(obj("purge" -> 1), call(EVRONIX_PURGE))
+    assertEquals(obj("update" -> 2, "insert" -> 0, "delete" -> 0), call(EVRONIX_REPLACE, obj("code" -> "E1", "newCode" -> "E2")))
+    assertEquals(obj("error" -> 400), call(EVRONIX_REPLACE, e1))
+    assertEquals(obj("update" -> 0, "insert" -> 0, "delete" -> 1), call(EVRONIX_DELETE, e1))
+    assertEquals(JsNumber(0), call(EVRONIX_COUNT))
+  }
+
+  @Test def stationsOfAnEvronix(): Unit = {
+    insert("station_link", link(HYDROMETRY, 4), link(PIEZOMETRY, 2), link(QUALITY, 3), link(QUALITY, 9, "E2"))
+    def station(id: Int, stationType: Int) = obj("id" -> id, "stationType" -> stationType, "x" -> 1.5)
+    assertEquals(arr(station(3, 3), station(2, 1), station(4, 4)), call(EVRONIX_STATIONS_READ, e1))
+    assertEquals(obj("error" -> 404), call(EVRONIX_STATIONS_READ, obj()))
+  }
+
+  @Test def synchroniseWithTheReferential(): Unit = {
+    call(EVRONIX_CREATE, lake)
+    call(EVRONIX_CREATE, obj("code" -> "E3"))
+    val message = obj("field" -> "EVRONIX", "user" -> "admin")
+    assertEquals(obj("error" -> 400), call(REFERENTIAL_SYNCHRONISE_EVRONIX, message))
+    insert("referential_sandre_code", obj("field" -> "EVRONIX"))
+    assertEquals(obj("update" -> 0, "insert" -> 0), call(REFERENTIAL_SYNCHRONISE_EVRONIX, message))
+    assertEquals(obj("update" -> 1, "insert" -> 0), call(REFERENTIAL_SYNCHRONISE_EVRONIX, message + ("insertAndUpdate" -> JsTrue)))
+    assertEquals(arr(obj("code" -> "E1", "name" -> "Lake of the referential"), obj("code" -> "E3")), call(EVRONIX_ALL_READ))
+    val stamp = call(REFERENCIAL_SANDRE_CODE, obj("field" -> "EVRONIX"))
+    assertEquals(Seq("3.1", "admin"), Seq("version", "userName").map(field => (stamp \ field).as[String]))
+  }
+
+  @Test def evronixStates(): Unit = {
+    val state = obj("code" -> "E1", "state" -> 2.5, "name" -> "good")
+    assertEquals(obj("insert" -> 1), call(EVRONIX_STATES_CREATE, state))
+    call(EVRONIX_STATES_CREATE, obj("code" -> "E2", "state" -> 1))
+    val bad = state + ("name" -> JsString("bad"))
+    assertEquals(obj("update" -> 1), call(EVRONIX_STATES_UPDATE, bad))
+    assertEquals(arr(bad), call(EVRONIX_STATES_READ, e1))
+    assertEquals(obj("delete" -> 1), call(EVRONIX_STATES_DELETE, obj("code" -> "E1", "state" -> 2.5)))
+    assertEquals(arr(), call(EVRONIX_STATES_READ, e1))
+    assertEquals(obj("error" -> 400), call(EVRONIX_STATES_DELETE, obj("code" -> "E1", "state" -> "2.5")))
+  }
 
   @Test def tankTypes(): Unit = {
     Seq("tank", "pool").foreach(name => call(AGRI_TANKS_TYPE_CREATE, obj("tank" -> obj("name" -> name), "user" -> "u")))

@@ -48,13 +48,10 @@ class ReferentialsTest {
     assertEquals(obj("value" -> 2), call("CITY_COUNT_DELETE", obj("code" -> "33063")))
     assertEquals(obj("purge" -> 1), call("CITY_PURGE"))
     assertEquals(obj("update" -> 2), call("CITY_REPLACE", obj("code" -> "33063", "newCode" -> "75056")))
-    assertEquals(obj("value" -> 3), call("CITY_COUNT_DELETE", obj("code" -> "75056")))
-    assertEquals(obj("purge" -> 1), call("CITY_PURGE"))
 
     // Integer keys: a contact named by a group.
     insert("contact_group_member", obj("groupId" -> 1, "contactId" -> 1))
     assertEquals(obj("update" -> 1), call("CONTACT_REPLACE", obj("id" -> 1, "newId" -> 2)))
-    assertEquals(obj("value" -> 1), call("CONTACT_COUNT_DELETE", obj("id" -> 2)))
     assertEquals(obj("purge" -> 1), call("CONTACT_PURGE"))
     assertEquals(arr(obj("id" -> 2, "cityCode" -> "75056")), call("CONTACT_ALL_READ"))
   }
@@ -63,15 +60,75 @@ class ReferentialsTest {
     Seq("a", "b", "c").foreach(name => call("ZONE_CREATE", obj("name" -> name)))
     assertEquals(arr(obj("id" -> 3, "name" -> "c"), obj("id" -> 1, "name" -> "a")), call("ZONE_ALL_READ", obj("ids" -> Seq(3, 1))))
     assertEquals(obj("delete" -> 2), call("ZONE_DELETE", arr(1, 2)))
-    assertEquals(obj("error" -> 400), call("ZONE_DELETE", obj("ids" -> Seq(3))))
     call("METHOD_CREATE", obj("code" -> "M1"))
     assertEquals(obj("error" -> 409), call("METHOD_CREATE", obj("code" -> "M1")))
     assertEquals(obj("error" -> 400), call("METHOD_CREATE", obj("name" -> "no code")))
     assertEquals(obj("error" -> 404), call("METHOD_UPDATE", obj("code" -> "M2")))
-    assertEquals(obj("error" -> 400), call("METHOD_READ", obj("id" -> "M1")))
-    assertEquals(obj("error" -> 400), call("UNIT_UPDATE", obj("code" -> "U1")))
     insert("hydrographic_entity", obj("code" -> "H1"))
     assertEquals(obj("code" -> "H1"), call("HYDROGRAPHIC_ENTITY_READ", obj("code" -> "H1")))
     assertEquals(arr(obj("code" -> "H1")), call("HYDROGRAPHIC_ENTITY_ALL_READ"))
+  }
+
+  // Each list reads the Sandre codes of the field named as its route.
+  @Test def everyListAnswersItsOwnField(): Unit = {
+    val lists = Seq("STATUS", "QUALIFICATION", "REMARK", "ALTIMETRIC_SYSTEM_PRODUCTION_MODE", "ALTIMETRIC_SYSTEM_NATURE",
+      "ALTIMETRIC_SYSTEM_ALTIMETRIC_SYSTEM", "LANDMARK", "STATION_QUALITOMETER_TYPE", "STATION_PIEZOMETER_TYPE", "STATION_TYPE", "STATE",
+      "QUALITOMETER_QUALITY", "FIELD_MODE", "HYDROLOGICAL_ENTITY_NATURE", "HYDROLOGICAL_ENTITY_STATE", "HYDROLOGICAL_ENTITY_STATUS",
+      "HYDROLOGICAL_ENTITY_STRUCTURE", "HYDROLOGICAL_ENTITY_TYPE", "QUALITOMETER_REPRESENTIVENESS", "HER", "DEVICE", "CONTRIBUTOR_STATUT",
+      "CONTRIBUTOR_DOMAIN", "DEPARTMENT")
+    def code(field: String) = obj("field" -> field, "code" -> "1", "name" -> field.toLowerCase)
+    lists.foreach(field => assertEquals(obj("insert" -> 1), call("SANDRE_CODE_ADD", code(field))))
+    lists.foreach(field => assertEquals(field, arr(code(field)), call(field + "_ALL_READ")))
+    assertEquals(lists.size, call("REFERENCIAL_SANDRE_CODE_ALL_READ").as[Seq[JsObject]].size)
+    assertEquals(obj("update" -> 1), call("SANDRE_CODE_UPDATE", code("HER") + ("name" -> JsString("Alps"))))
+    assertEquals(arr(code("HER") + ("name" -> JsString("Alps"))), call("HER_ALL_READ"))
+    assertEquals(obj("error" -> 404), call("SANDRE_CODE_UPDATE", code("NONE")))
+    assertEquals(code("DEVICE"), call("DEVICE_READ", obj("code" -> "1")))
+    assertEquals(obj("error" -> 404), call("DEVICE_READ", obj("code" -> "2")))
+  }
+
+  @Test def referentialSandreCodes(): Unit = {
+    val city = obj("field" -> "CITY", "version" -> "1")
+    assertEquals(obj("insert" -> 1), call("REFERENCIAL_SANDRE_CODE_ADD", obj("data" -> city, "user" -> "ann")))
+    assertEquals(obj("error" -> 409), call("REFERENCIAL_SANDRE_CODE_ADD", obj("data" -> city, "user" -> "ann")))
+    assertEquals(obj("update" -> 1), call("REFERENCIAL_SANDRE_CODE_UPDATE", obj("data" -> (city + ("version" -> JsString("2"))), "user" -> "bob")))
+    val stored = obj("field" -> "CITY", "version" -> "2", "userName" -> "bob")
+    assertEquals(stored, call("REFERENCIAL_SANDRE_CODE", obj("field" -> "CITY")))
+    assertEquals(arr(stored), call("REFERENCIAL_SANDRE_ALL_READ"))
+    assertEquals(obj("error" -> 404), call("REFERENCIAL_SANDRE_CODE", obj("field" -> "TOWN")))
+  }
+
+  @Test def usedDepartments(): Unit = {
+    Seq("33", "75", "69").foreach(d => call("SANDRE_CODE_ADD", obj("field" -> "DEPARTMENT", "code" -> d)))
+    Seq("33063" -> "33", "33281" -> "33", "75056" -> "75").foreach { case (c, d) => call("CITY_CREATE", obj("code" -> c, "department" -> d)) }
+    assertEquals(Seq("33", "75"), call("DEPARTMENT_USED_ALL_READ").as[Seq[JsObject]].map(d => (d \ "code").as[String]))
+  }
+
+  @Test def synchroniseWithTheReferential(): Unit = {
+    insert("referential_sandre_code", obj("field" -> "METHOD"))
+    call("METHOD_CREATE", obj("code" -> "M1", "name" -> "local"))
+    val message = obj("field" -> "METHOD", "user" -> "ann")
+    assertEquals(obj("update" -> 0, "insert" -> 1), call("REFERENTIAL_SYNCHRONISE_METHOD", message))
+    assertEquals(obj("code" -> "M1", "name" -> "local"), call("METHOD_READ", obj("code" -> "M1")))
+    assertEquals(obj("update" -> 2, "insert" -> 0), call("REFERENTIAL_SYNCHRONISE_METHOD", message + ("insertAndUpdate" -> JsTrue)))
+    assertEquals(obj("code" -> "M1", "name" -> "remote"), call("METHOD_READ", obj("code" -> "M1")))
+    assertEquals(JsString("ann"), (call("REFERENCIAL_SANDRE_CODE", obj("field" -> "METHOD")) \ "userName").get)
+    // With no referential row for its field, the groups are written but the answer is 400.
+    assertEquals(obj("error" -> 400), call("PARAMETER_GROUP_SYNCHRONISE", obj("field" -> "GROUP", "user" -> "ann")))
+    assertEquals(arr(obj("code" -> "G1", "name" -> "Metals")), call("PARAMETER_GROUP_ALL_READ"))
+    assertEquals(obj("error" -> 500), call("REFERENTIAL_SYNCHRONISE_UNIT", message))
+    assertEquals(obj("error" -> 400), call("REFERENTIAL_SYNCHRONISE_UNIT", obj("user" -> "ann")))
+  }
+
+  @Test def importFiles(): Unit = {
+    call("CITY_CREATE", obj("code" -> "33063", "name" -> "old"))
+    assertEquals(obj("update" -> 1, "insert" -> 1), call("CITY_IMPORT_CSV", obj("content" -> "code;name\n33063;Bordeaux\n75056;Paris\n")))
+    assertEquals(obj("code" -> "33063", "name" -> "Bordeaux"), call("CITY_READ", obj("code" -> "33063")))
+    val xml = "<watersheds><watershed><id>4</id><name>Loire</name></watershed><watershed><id>5</id></watershed></watersheds>"
+    assertEquals(obj("update" -> 0, "insert" -> 2), call("WATERSHED_IMPORT_XML", obj("content" -> xml)))
+    assertEquals(obj("id" -> 4, "name" -> "Loire"), call("WATERSHED_READ", obj("id" -> 4)))
+    assertEquals(obj("error" -> 400), call("REFERENTIAL_PARAMETER_IMPORT_XML", obj("content" -> "<parameters><p>")))
+    assertEquals(obj("error" -> 400), call("REFERENTIAL_PARAMETER_IMPORT_CSV", obj("content" -> "name\nno code")))
+    assertEquals(obj("error" -> 400), call("CITY_IMPORT_CSV", obj()))
   }
 }

@@ -10,10 +10,7 @@ import play.api.db.Database
 import play.api.inject.guice.GuiceApplicationBuilder
 import play.api.libs.json._
 
-/**
- * The application as Module builds it, on a fresh schema, with the stand-ins of the referential and the
- * geocoder on port 9911.
- */
+// The application as Module builds it, on a fresh schema, beside the stand-ins on port 9911.
 object Service {
   lazy val app = {
     val config = ConfigFactory.load()
