@@ -70,7 +70,8 @@ package sandre {
 
     @ImplementedBy(classOf[ReferentialSandreCodeDaoImpl])
     trait ReferentialSandreCodeDao extends JsonTable[String, ReferentialSandreCode] {
-      // Stamps the field's referential with version 3.1, now and the user; None when the field has no row.
+      // Stamps the referential with version "3.1", the current time and the requesting
+      // user; None when the field has no row.
       def stamp(field: String, user: String): Option[Int] =
         get(field).map(ref => update(ref.copy(version = Some("3.1"), lastSandreUpdate = Some(new DateTime), userName = Some(user))))
     }

@@ -16,7 +16,6 @@ import play.api.libs.json.{JsError, JsString, JsSuccess, Json}
 import play.api.libs.ws.WSClient
 import sandre.dao.ReferentialSandreCodeDao
 import sandre.model.ReferentialSandreCode._
-import org.joda.time.DateTime
 import play.api.Configuration
 import scala.concurrent.duration._
 import util.ErrorUtil.getJsonError
@@ -253,14 +252,8 @@ class EvronixController @Inject()(implicit evronixDao: EvronixDao, ws: WSClient,
           // The referential record is looked up only after synchro has run, so an unknown field
           // still leaves the synchronised rows written and answers 400.
           val result = evronixDao.synchro(tabWMResult, insertandupdate)
-          referentialSandreCodeDao.get(field) match {
-            case Some(ref) => {
-              // Stamps the referential with version "3.1", the current time and the requesting
-              // user.
-              val copyRef = ref.copy(version = Some("3.1"), lastSandreUpdate = Some(new DateTime()), userName = Some(user))
-              referentialSandreCodeDao.update(copyRef)
-              Json.obj("update" -> result._1, "insert" -> result._2).toString
-            }
+          referentialSandreCodeDao.stamp(field, user) match {
+            case Some(_) => Json.obj("update" -> result._1, "insert" -> result._2).toString
             case None => Json.obj("error" -> 400).toString
           }
         } catch {
