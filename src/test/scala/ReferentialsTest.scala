@@ -113,9 +113,9 @@ class ReferentialsTest {
     assertEquals(obj("update" -> 2, "insert" -> 0), call("REFERENTIAL_SYNCHRONISE_METHOD", message + ("insertAndUpdate" -> JsTrue)))
     assertEquals(obj("code" -> "M1", "name" -> "remote"), call("METHOD_READ", obj("code" -> "M1")))
     assertEquals(JsString("ann"), (call("REFERENCIAL_SANDRE_CODE", obj("field" -> "METHOD")) \ "userName").get)
-    // With no referential row for its field, the groups are written but the answer is 400.
+    // With no referential row for its field, nothing is written and the answer is 400.
     assertEquals(obj("error" -> 400), call("PARAMETER_GROUP_SYNCHRONISE", obj("field" -> "GROUP", "user" -> "ann")))
-    assertEquals(arr(obj("code" -> "G1", "name" -> "Metals")), call("PARAMETER_GROUP_ALL_READ"))
+    assertEquals(arr(), call("PARAMETER_GROUP_ALL_READ"))
     assertEquals(obj("error" -> 500), call("REFERENTIAL_SYNCHRONISE_UNIT", message))
     assertEquals(obj("error" -> 400), call("REFERENTIAL_SYNCHRONISE_UNIT", obj("user" -> "ann")))
   }

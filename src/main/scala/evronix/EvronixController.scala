@@ -249,11 +249,10 @@ class EvronixController @Inject()(implicit evronixDao: EvronixDao, ws: WSClient,
             }
           )
 
-          // The referential record is looked up only after synchro has run, so an unknown field
-          // still leaves the synchronised rows written and answers 400.
-          val result = evronixDao.synchro(tabWMResult, insertandupdate)
-          referentialSandreCodeDao.stamp(field, user) match {
-            case Some(_) => Json.obj("update" -> result._1, "insert" -> result._2).toString
+          // The referential record is looked up before synchro runs, so an unknown field writes
+          // nothing and answers 400.
+          referentialSandreCodeDao.stamp(field, user)(evronixDao.synchro(tabWMResult, insertandupdate)) match {
+            case Some(result) => Json.obj("update" -> result._1, "insert" -> result._2).toString
             case None => Json.obj("error" -> 400).toString
           }
         } catch {

@@ -96,9 +96,8 @@ abstract class BaseController[K: Format, M: Format](val table: JsonTable[K, M], 
     { case (field, user, insertAndUpdate) =>
       try {
         val url = config.get[String]("referential.url") + "/data/referential/" + into.name
-        val (updated, inserted) = into.insertOrUpdate(Await.result(ws.url(url).get(), 5.minutes).json.as[Seq[T]], insertAndUpdate.getOrElse(false))
-        referentialSandreCodeDao.stamp(field, user).fold(ErrorUtil.getJsonError(logUtil, s"No referential $field"))(_ =>
-          Json.obj("update" -> updated, "insert" -> inserted).toString)
+        referentialSandreCodeDao.stamp(field, user)(into.insertOrUpdate(Await.result(ws.url(url).get(), 5.minutes).json.as[Seq[T]], insertAndUpdate.getOrElse(false)))
+          .fold(ErrorUtil.getJsonError(logUtil, s"No referential $field")) { case (updated, inserted) => Json.obj("update" -> updated, "insert" -> inserted).toString }
       } catch {
         case e: Exception => ErrorUtil.getJsonError(logUtil, s"Can't synchronise ${into.name}: $e", 500)
       }
