@@ -73,8 +73,11 @@ package sandre {
       // Runs the synchronisation, then stamps the referential with version "3.1", the current time
       // and the requesting user; None, with nothing run, when the field has no row.
       def stamp[R](field: String, user: String)(synchronise: => R): Option[R] =
-        get(field).map { ref => val result = synchronise
-          update(ref.copy(version = Some("3.1"), lastSandreUpdate = Some(new DateTime), userName = Some(user))); result }
+        get(field).map { ref =>
+          val result = synchronise
+          update(ref.copy(version = Some("3.1"), lastSandreUpdate = Some(new DateTime), userName = Some(user)))
+          result
+        }
     }
     class ReferentialSandreCodeDaoImpl @Inject()(db: Database)
       extends JsonTable[String, ReferentialSandreCode](db, "referential_sandre_code", "field") with ReferentialSandreCodeDao

@@ -96,8 +96,9 @@ abstract class BaseController[K: Format, M: Format](val table: JsonTable[K, M], 
     { case (field, user, insertAndUpdate) =>
       try {
         val url = config.get[String]("referential.url") + "/data/referential/" + into.name
-        referentialSandreCodeDao.stamp(field, user)(into.insertOrUpdate(Await.result(ws.url(url).get(), 5.minutes).json.as[Seq[T]], insertAndUpdate.getOrElse(false)))
-          .fold(ErrorUtil.getJsonError(logUtil, s"No referential $field")) { case (updated, inserted) => Json.obj("update" -> updated, "insert" -> inserted).toString }
+        def records = Await.result(ws.url(url).get(), 5.minutes).json.as[Seq[T]]
+        referentialSandreCodeDao.stamp(field, user)(into.insertOrUpdate(records, insertAndUpdate.getOrElse(false))).fold(
+          ErrorUtil.getJsonError(logUtil, s"No referential $field")) { case (updated, inserted) => Json.obj("update" -> updated, "insert" -> inserted).toString }
       } catch {
         case e: Exception => ErrorUtil.getJsonError(logUtil, s"Can't synchronise ${into.name}: $e", 500)
       }
