@@ -86,13 +86,6 @@ import zones.ZonesController
 
 import scala.concurrent.ExecutionContext
 
-/**
- * The parameter named GlobalParametersController shares its name with its own type. In the body,
- * the term GlobalParametersController means this injected instance and shadows any companion
- * object of that name. So GlobalParametersController.getAll, .readParameter and .readParameterUser
- * are members of the instance. Renaming the parameter means renaming those uses too, or they would
- * resolve to the companion if one exists.
- */
 @Singleton
 class ReferencialController @Inject()(implicit contributorController: ContributorController, cityController: CityController,
                                       watershedController: WatershedController,
@@ -108,7 +101,7 @@ class ReferencialController @Inject()(implicit contributorController: Contributo
                                       qualitometerQualityController: QualitometerQualityController, fieldModeController: FieldModeController,
                                       hydrologicalEntityController: HydrologicalEntityController,
                                       qualitometerRepresentivnessController: QualitometerRepresentivnessController,
-                                      hERController: HERController, evronixController: EvronixController,
+                                      herController: HERController, evronixController: EvronixController,
                                       evronixStateController: EvronixStateController, deviceController: DeviceController,
                                       stationTypeController: StationTypeController, parameterGroupController: ParameterGroupController,
                                       taxonController: TaxonController, culturesController: CulturesController,
@@ -120,7 +113,7 @@ class ReferencialController @Inject()(implicit contributorController: Contributo
                                       zonesController: ZonesController, reglesRotationABController: ReglesRotationABController,
                                       reglesRotationEcoController: ReglesRotationEcoController, indicateursController: IndicateursController,
                                       selectionController: SelectionController, countryController: CountryController,
-                                      GlobalParametersController: GlobalParametersController,
+                                      globalParametersController: GlobalParametersController,
                                       resourceController: ResourceController,
                                       locationController: LocationController
                                      )
@@ -351,7 +344,7 @@ class ReferencialController @Inject()(implicit contributorController: Contributo
       (sandreController.addReferencialSandre, REFERENCIAL_SANDRE_CODE_ADD, Some(sandreController.dataWithUser.getClass)),
       (sandreController.updateReferencialSandre, REFERENCIAL_SANDRE_CODE_UPDATE, Some(sandreController.dataWithUser.getClass)),
       // HER
-      (hERController.getAll, HER_ALL_READ, None),
+      (herController.getAll, HER_ALL_READ, None),
       // Water mass
       (evronixController.getAllEvronix, EVRONIX_ALL_READ, None),
       (evronixController.getCount, EVRONIX_COUNT, None),
@@ -479,11 +472,11 @@ class ReferencialController @Inject()(implicit contributorController: Contributo
       (countryController.update, COUNTRY_UPDATE, Some(Country.getClass)),
       (countryController.delete, COUNTRY_DELETE, Some(countryController.codeRead.getClass)),
       // Global Params
-      (GlobalParametersController.getAll, GLOBAL_PARAMETER_ALL_READ, Some(CommonReadUtil.userReads.getClass)),
-      (GlobalParametersController.get, GLOBAL_PARAMETER_READ, Some(GlobalParametersController.readParameter.getClass)),
-      (GlobalParametersController.create, GLOBAL_PARAMETER_CREATE, Some(GlobalParametersController.readParameterUser.getClass)),
-      (GlobalParametersController.update, GLOBAL_PARAMETER_UPDATE, Some(GlobalParametersController.readParameterUser.getClass)),
-      (GlobalParametersController.delete, GLOBAL_PARAMETER_DELETE, Some(GlobalParametersController.readParameterUser.getClass)),
+      (globalParametersController.getAll, GLOBAL_PARAMETER_ALL_READ, Some(CommonReadUtil.userReads.getClass)),
+      (globalParametersController.get, GLOBAL_PARAMETER_READ, Some(globalParametersController.readParameter.getClass)),
+      (globalParametersController.create, GLOBAL_PARAMETER_CREATE, Some(globalParametersController.readParameterUser.getClass)),
+      (globalParametersController.update, GLOBAL_PARAMETER_UPDATE, Some(globalParametersController.readParameterUser.getClass)),
+      (globalParametersController.delete, GLOBAL_PARAMETER_DELETE, Some(globalParametersController.readParameterUser.getClass)),
       // Parameter files
       (parameterController.uploadCSV, REFERENTIAL_PARAMETER_IMPORT_CSV, Some(ParameterFile.getClass)),
       (parameterController.uploadXML, REFERENTIAL_PARAMETER_IMPORT_XML, Some(ParameterFile.getClass)),
