@@ -3,6 +3,7 @@ package evronix
 import javax.inject.{Inject, Singleton}
 
 import fr.aquasys.daeau.quality.domain.output.StationOutput._
+import fr.aquasys.daeau.referentials.evronix.domain.EvronixInput
 import fr.aquasys.daeau.referentials.evronix.domain.EvronixInput._
 import fr.aquasys.daeau.referentials.evronix.domain.EvroNixSandre.evroNixFormat
 import fr.aquasys.daeau.referentials.evronix.itf.EvronixDao
@@ -12,7 +13,7 @@ import fr.aquasys.daeau.referentials.evronix.domain.EvroNixSandre
 import fr.aquasys.daeau.station.links.evronix.StationEvronixDao
 import fr.aquasys.rabbitmq.util.LogUtil
 import fr.aquasys.utils.StationTypeUtil
-import play.api.libs.json.{JsError, JsString, JsSuccess, Json}
+import play.api.libs.json.{JsError, JsString, JsSuccess, JsValue, Json}
 import play.api.libs.ws.WSClient
 import sandre.dao.ReferentialSandreCodeDao
 import sandre.model.ReferentialSandreCode._
@@ -35,14 +36,14 @@ class EvronixController @Inject()(implicit evronixDao: EvronixDao, ws: WSClient,
     * Get all evronix in database
     * @return : all evronix in database
     */
-  def getAllEvronix(message: play.api.libs.json.JsValue): String = Json.toJson(evronixDao.getAll).toString
+  def getAllEvronix(message: JsValue): String = Json.toJson(evronixDao.getAll).toString
 
   /**
     * Get one evronix by code
     * @param message json with code
     * @return : Evronix if code is found, else error 204
     */
-  def getEvronix(message: play.api.libs.json.JsValue) : String = {
+  def getEvronix(message: JsValue) : String = {
     message.validate(codeReads).fold(
       error => {
         logUtil.error("Can't get units :\n" + JsError.toJson(error).toString())
@@ -64,7 +65,7 @@ class EvronixController @Inject()(implicit evronixDao: EvronixDao, ws: WSClient,
     * @param message json with evronix code
     * @return stations list, else error 404
     */
-  def getStations(message: play.api.libs.json.JsValue) : String = {
+  def getStations(message: JsValue) : String = {
     message.validate(codeReads) match {
       case JsSuccess(evronixCode, _) =>
         Json.toJson(stationEvronixDao.getStations("evronix", JsString(evronixCode))).toString()
@@ -78,7 +79,7 @@ class EvronixController @Inject()(implicit evronixDao: EvronixDao, ws: WSClient,
     * Get the number of evronix in database
     * @return : number of evronix
     */
-  def getCount(message: play.api.libs.json.JsValue): String = Json.toJson(evronixDao.getCount).toString()
+  def getCount(message: JsValue): String = Json.toJson(evronixDao.getCount).toString()
 
   /**
     * Create one evronix in database
@@ -86,9 +87,9 @@ class EvronixController @Inject()(implicit evronixDao: EvronixDao, ws: WSClient,
     * @return json with number of create evronix, 1 else error message
     *         HTTP error 409 : evronix already exists
     */
-  def create(message: play.api.libs.json.JsValue) : String = {
-    message.validate[(fr.aquasys.daeau.referentials.evronix.domain.EvronixInput)] match {
-      case JsSuccess(evronixInput : fr.aquasys.daeau.referentials.evronix.domain.EvronixInput, _) =>
+  def create(message: JsValue) : String = {
+    message.validate[EvronixInput] match {
+      case JsSuccess(evronixInput, _) =>
         // The converted model is used only for its code; the DAO creates from the raw input.
         val evronix = toEvronix(evronixInput)
         // Checked first so that an existing code answers 409 instead of reaching create.
@@ -116,7 +117,7 @@ class EvronixController @Inject()(implicit evronixDao: EvronixDao, ws: WSClient,
     * @return json with number of update evronix, 1 else error message
     *         HTTP error 404 : evronix not found
     */
-  def update(message: play.api.libs.json.JsValue) : String = {
+  def update(message: JsValue) : String = {
     message.validate[(String, Evronix)].fold(
       error => {
         logUtil.error("Can't get evronix :\n" + JsError.toJson(error).toString())
@@ -124,8 +125,7 @@ class EvronixController @Inject()(implicit evronixDao: EvronixDao, ws: WSClient,
       },
       evronixValidate => evronixDao.get(evronixValidate._1) match {
           case Some(_) =>
-            val update = evronixDao.update(evronixValidate._2)
-            Json.obj("update" -> update, "insert" -> 0).toString
+            Json.obj("update" -> evronixDao.update(evronixValidate._2), "insert" -> 0).toString
 
           case None =>
             Json.obj("error" -> 404).toString
@@ -138,7 +138,7 @@ class EvronixController @Inject()(implicit evronixDao: EvronixDao, ws: WSClient,
     * @param message json with evronix code must delete
     * @return json with number of delete evronix, 1 else error message
     */
-  def delete(message: play.api.libs.json.JsValue) : String = {
+  def delete(message: JsValue) : String = {
     message.validate(codeRead).fold(
       error => {
         logUtil.error("Error validate Json to get evronix : \n" + JsError.toJson(error).toString())
@@ -147,8 +147,7 @@ class EvronixController @Inject()(implicit evronixDao: EvronixDao, ws: WSClient,
       validate => {
         // No existence check is made, so an unknown code answers with whatever count the DAO
         // returns.
-        val result = evronixDao.delete(validate)
-        Json.obj("update" -> 0, "insert" -> 0, "delete" -> result).toString
+        Json.obj("update" -> 0, "insert" -> 0, "delete" -> evronixDao.delete(validate)).toString
       }
     )
   }
@@ -158,15 +157,14 @@ class EvronixController @Inject()(implicit evronixDao: EvronixDao, ws: WSClient,
     * @param message json with evronix code
     * @return number of evronix will delete
     */
-  def getCountDelete(message: play.api.libs.json.JsValue) : String = {
+  def getCountDelete(message: JsValue) : String = {
     message.validate(codeRead).fold(
       error => {
         logUtil.error("Error validate Json to get evronix : \n" + JsError.toJson(error).toString())
         Json.obj("error" -> 400).toString()
       },
       validate => {
-        val result = evronixDao.getCountDelete(validate)
-        Json.obj("value" -> result).toString
+        Json.obj("value" -> evronixDao.getCountDelete(validate)).toString
       }
     )
   }
@@ -176,7 +174,7 @@ class EvronixController @Inject()(implicit evronixDao: EvronixDao, ws: WSClient,
     * @param message empty
     * @return number of evronix delete
     */
-  def purge(message: play.api.libs.json.JsValue) : String = Json.obj("purge" -> evronixDao.purge()).toString
+  def purge(message: JsValue) : String = Json.obj("purge" -> evronixDao.purge()).toString
 
   /**
     * Replace this evronix code in all systems by other evronix code
@@ -185,7 +183,7 @@ class EvronixController @Inject()(implicit evronixDao: EvronixDao, ws: WSClient,
     *                second is new code use in system
     * @return number of line update, 0 else error message
     */
-  def replace(message: play.api.libs.json.JsValue) : String = {
+  def replace(message: JsValue) : String = {
     message.validate[(String, String)].fold(
       error => {
         logUtil.error("Error validate Json to replace evronix : \n" + JsError.toJson(error).toString())
@@ -196,8 +194,7 @@ class EvronixController @Inject()(implicit evronixDao: EvronixDao, ws: WSClient,
         val newCode = validate._2
 
         // Returns only the DAO's count of updated lines; insert and delete are always 0.
-        val result = evronixDao.replace(code, newCode)
-        Json.obj("update" -> result, "insert" -> 0, "delete" -> 0).toString
+        Json.obj("update" -> evronixDao.replace(code, newCode), "insert" -> 0, "delete" -> 0).toString
       }
     )
   }
@@ -207,7 +204,7 @@ class EvronixController @Inject()(implicit evronixDao: EvronixDao, ws: WSClient,
     * @param message json with referential field, user and optional insert-and-update flag
     * @return number of updated and inserted evronix, else error message
     */
-  def synchronise(message: play.api.libs.json.JsValue) : String = {
+  def synchronise(message: JsValue) : String = {
     // Expects a tuple of the referential field, the user name and an optional insert-and-update
     // flag.
     message.validate[(String, String, Option[Boolean])].fold(
@@ -218,12 +215,11 @@ class EvronixController @Inject()(implicit evronixDao: EvronixDao, ws: WSClient,
         // A missing flag is treated as false.
         val insertandupdate = params._3.getOrElse(false)
         try {
-          val tabWM = evronixDao.getAll
           // Yields exactly one entry per stored evronix, in the same order. A null or blank
           // code, a non-200 status or an unparseable body each leave the default EvroNixSandre()
           // in its slot.
-          val tabWMResult : Seq[EvroNixSandre] = tabWM.map(wm => {
-              var sandre: fr.aquasys.daeau.referentials.evronix.domain.EvroNixSandre = EvroNixSandre()
+          val tabWMResult : Seq[EvroNixSandre] = evronixDao.getAll.map(wm => {
+              var sandre: EvroNixSandre = EvroNixSandre()
               if (wm.code != null && wm.code.trim.length > 0) {
                 val url = config.get[String]("referential.url") + "/data/referential/evronix?code=" + wm.code
                 // Each code blocks for up to five minutes, one after another, so 20 codes can take
@@ -232,8 +228,7 @@ class EvronixController @Inject()(implicit evronixDao: EvronixDao, ws: WSClient,
                 val res = Await.result(ws.url(url).withHeaders("Authorization" -> "AUTHORIZATION_PLACEHOLDER")
                   .withRequestTimeout(5.minutes).get(), 5.minutes)
                 if (res.status == 200) {
-                  val samples = res.json
-                  samples.validate[fr.aquasys.daeau.referentials.evronix.domain.EvroNixSandre].fold(
+                  res.json.validate[EvroNixSandre].fold(
                     errors => {
                       logUtil.error("Errors: " + JsError.toJson(errors).toString())
                       sandre
