@@ -8,7 +8,7 @@ import fr.aquasys.daeau.referentials.resource.itf.ResourceDao
 import fr.aquasys.daeau.user.itf.UserStationDao
 import fr.aquasys.rabbitmq.util.LogUtil
 import play.api.libs.functional.syntax._
-import play.api.libs.json.{JsPath, JsValue, Json, Reads}
+import play.api.libs.json.{JsError, JsPath, JsValue, Json, Reads}
 import util.ErrorUtil
 import fr.aquasys.utils.CommonReadUtil
 
@@ -28,15 +28,14 @@ class ResourceController @Inject() (implicit resourceDao: ResourceDao,
 
     message.validate[(String, String)](CommonReadUtil.userModuleReads).fold(
       error => {
-        logUtil.error("Error validate Json to get all resources :\n" + play.api.libs.json.JsError.toJson(error).toString())
+        logUtil.error("Error validate Json to get all resources :\n" + JsError.toJson(error).toString())
         Json.obj(
           "error" -> 400
         ).toString()
       },
       validate => {
-        val result = resourceDao.getAll(CommonReadUtil.getAllowedResourceIds(validate._1, validate._2))
         Json.toJson(
-          result
+          resourceDao.getAll(CommonReadUtil.getAllowedResourceIds(validate._1, validate._2))
         ).toString
       }
     )
@@ -101,9 +100,8 @@ class ResourceController @Inject() (implicit resourceDao: ResourceDao,
         ErrorUtil.getJsonError(logUtil, "Error validate Json to get resource")
       },
       validate => {
-        val result = resourceDao.getCountDelete(validate)
         Json.obj(
-          "value" -> result
+          "value" -> resourceDao.getCountDelete(validate)
         ).toString()
       }
     )
