@@ -17,8 +17,8 @@ class EvronixStateController @Inject()(implicit logUtil: LogUtil,
     message.validate[String](codeReads).fold(
       invalid = error => ErrorUtil.getJsonError(logUtil, "Can't get evronix code", 400),
       valid = {
-        id =>
-          Json.toJson(evronixStateDao.getStates(id)).toString()
+        code =>
+          Json.toJson(evronixStateDao.getStates(code)).toString()
       }
     )
   }
@@ -51,9 +51,9 @@ class EvronixStateController @Inject()(implicit logUtil: LogUtil,
   def delete(message: JsValue) = {
     message.validate[(String, Double)].fold(
       invalid = error => ErrorUtil.getJsonError(logUtil, "Can't validate delete input", 400),
-      valid = { t => { t match {
-        case (id, state) => Json.obj("delete" -> evronixStateDao.delete(id, state)).toString()
-      } } }
+      valid = {
+        case (code, state) => Json.obj("delete" -> evronixStateDao.delete(code, state)).toString()
+      }
     )
   }
 }
